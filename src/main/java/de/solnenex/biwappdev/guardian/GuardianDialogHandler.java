@@ -462,7 +462,7 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
                 Log.e(TAG,e.toString());
             }
             // store the guardian area as a circle shape around the current position
-            List<LatLng> coordinatesListLatLng = polygon.getCircleCoordinates(new LatLng(lat,lng),newLandkreis.getRadius());
+            ArrayList<LatLng> coordinatesListLatLng = polygon.getCircleCoordinates(new LatLng(lat,lng),newLandkreis.getRadius());
             String coordinates = converter.convertLatLngListToString(coordinatesListLatLng);
             success = LKDatabaseManager.saveOrUpdateShape(coordinates,newLandkreis.getName());
             if (!success) {

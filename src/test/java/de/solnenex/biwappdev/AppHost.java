@@ -1,0 +1,133 @@
+package de.solnenex.biwappdev;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import de.solnenex.biwappdev.BackgroundGuardianService.BackgroundGuardianService;
+import de.solnenex.biwappdev.app.SplashScreenActivity;
+import webservice.WebserviceStandIn;
+
+/**
+ * Plays the host's part for runs and tests: the webservice stand-in, a location fix, a geocoder
+ * answer, the services the app asks for, and waiting for the AsyncTasks' results.
+ */
+public final class AppHost {
+
+    /** Started once per JVM; its address is the setting URLRepo reads. */
+    public static synchronized void backend() throws Exception {
+        if (System.getProperty("biwapp.webservice") == null) {
+            WebserviceStandIn ws = WebserviceStandIn.start(0, new File("stubs/webservice/data.json"));
+            System.setProperty("biwapp.webservice", "http://127.0.0.1:" + ws.getPort() + "/");
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Gives the phone a GPS fix. */
+    public static void fix(double lat, double lon) {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(location);
+    }
+
+    /** The geocoder's answer for any point. */
+    public static void geocoder(String street, String postalCode, String locality) {
+        Address a = new Address(Locale.GERMANY);
+        a.setAddressLine(0, street);
+        a.setThoroughfare(street);
+        a.setPostalCode(postalCode);
+        a.setLocality(locality);
+        a.setLatitude(52.52);
+        a.setLongitude(13.40);
+        shadowOf(new android.location.Geocoder(app())).setFromLocation(Collections.singletonList(a));
+    }
+
+    public static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Creates the guardian service so that the app's bindService reaches its binder. */
+    public static BackgroundGuardianService guardianService() {
+        BackgroundGuardianService service = Robolectric.buildService(BackgroundGuardianService.class).create().get();
+        ShadowApplication sa = shadowOf(app());
+        sa.setComponentNameAndServiceForBindService(new ComponentName(app(), BackgroundGuardianService.class),
+                service.onBind(null));
+        return service;
+    }
+
+    /** Creates and starts every service the app asked for since the last call. */
+    @SuppressWarnings("unchecked")
+    public static List<Service> runServices() throws Exception {
+        List<Service> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            started.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+        }
+        return started;
+    }
+
+    /** Runs the main looper until the condition holds (the AsyncTasks work on real threads). */
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = null;
+            try {
+                value = condition.call();
+            } catch (RuntimeException ignored) {
+            }
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    /** The next activity the given one started. */
+    public static Intent nextStarted(final Activity activity) throws Exception {
+        return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Launches the app from its launcher activity and follows it into MainActivity. */
+    public static MainActivity start() throws Exception {
+        backend();
+        guardianService();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent main = nextStarted(splash);
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+}
