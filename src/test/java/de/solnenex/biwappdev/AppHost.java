@@ -39,8 +39,25 @@ public final class AppHost {
     public static synchronized void backend() throws Exception {
         if (System.getProperty("biwapp.webservice") == null) {
             WebserviceStandIn ws = WebserviceStandIn.start(0, new File("stubs/webservice/data.json"));
+            System.getProperties().put(STAND_IN, ws);
             System.setProperty("biwapp.webservice", "http://127.0.0.1:" + ws.getPort() + "/");
         }
+    }
+
+    /** The running stand-in, kept JVM-wide (each Robolectric sandbox has its own classes). */
+    private static final String STAND_IN = "biwapp.webservice.standin";
+
+    /**
+     * The webservice is down (the stand-in stopped) until the returned handle is closed, which
+     * starts it again on the same address with the data file's state.
+     */
+    public static AutoCloseable webserviceDown() throws Exception {
+        backend();
+        Object running = System.getProperties().get(STAND_IN);
+        int port = (Integer) running.getClass().getMethod("getPort").invoke(running);
+        running.getClass().getMethod("stop").invoke(running);
+        return () -> System.getProperties().put(STAND_IN,
+                WebserviceStandIn.start(port, new File("stubs/webservice/data.json")));
     }
 
     public static Application app() {

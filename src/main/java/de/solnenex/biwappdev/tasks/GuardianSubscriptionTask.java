@@ -43,9 +43,8 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
     public GuardianSubscriptionTask(Activity context) {
         this.context = context;
         prefs = this.context.getSharedPreferences("de.solnenex.biwapp", Context.MODE_PRIVATE);
-        // Snapshot of the stored subscription id; -1 means none yet. It is not refreshed after
-        // onPostExecute stores a new id, so the clear and add requests in this instance still send
-        // this value.
+        // Snapshot of the stored subscription id; -1 means none yet. onPostExecute takes over the
+        // id the server answers, so the clear and add requests go to that subscription.
         sub_id = prefs.getInt("subid", -1);
     }
 
@@ -95,6 +94,7 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
             int id = jObj.getInt("id");
 
             prefs.edit().putInt("subid", id).apply();
+            sub_id = id;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,8 +144,8 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
             context.setProgressBarIndeterminate(false);
 
             // For every deactivated category, and for every add that completes, a delayed start of
-            // MainActivity is posted, so the activity can be started several times. With an empty
-            // list nothing starts MainActivity.
+            // MainActivity is posted; only the first one starts it. With an empty list nothing
+            // starts MainActivity.
             for(Category cat : categoryList){
                 if(cat.getActivated()){
                     AddCategoryToSubscriptionTask addCategoryToSubscription = new AddCategoryToSubscriptionTask(cat.getId());
@@ -159,6 +159,7 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (context.isFinishing()) return;
                             /* Create an Intent that will start the Menu-Activity. */
                             Intent mainIntent = new Intent(context, MainActivity.class);
                             context.startActivity(mainIntent);
@@ -209,6 +210,7 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (context.isFinishing()) return;
                     /* Create an Intent that will start the Menu-Activity. */
                     Intent mainIntent = new Intent(context, MainActivity.class);
                     context.startActivity(mainIntent);
