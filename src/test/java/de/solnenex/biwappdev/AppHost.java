@@ -62,12 +62,13 @@ public final class AppHost {
     public static void geocoder(String street, String postalCode, String locality) {
         Address a = new Address(Locale.GERMANY);
         a.setAddressLine(0, street);
+        a.setAddressLine(1, postalCode + " " + locality);
         a.setThoroughfare(street);
         a.setPostalCode(postalCode);
         a.setLocality(locality);
         a.setLatitude(52.52);
         a.setLongitude(13.40);
-        shadowOf(new android.location.Geocoder(app())).setFromLocation(Collections.singletonList(a));
+        GeocoderShadow.answer(Collections.singletonList(a));
     }
 
     public static void offline() {

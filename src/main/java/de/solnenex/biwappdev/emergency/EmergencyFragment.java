@@ -91,14 +91,12 @@ public class EmergencyFragment extends Fragment implements GoogleApiClient.Conne
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        ActivityCompat.requestPermissions(MainActivity.mainActivity,
-                                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                 MY_PERMISSIONS_REQUEST_LOCATION);
                     }
                 }).create().show();
             } else {
-                ActivityCompat.requestPermissions(MainActivity.mainActivity,
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSIONS_REQUEST_LOCATION);
             }
             return false;
