@@ -111,10 +111,9 @@ public class MessageReceivingService extends Service {
 	/**
 	 * Saves every bundle entry as "MessageLine<n>" = "key=value" and increases the missed-message
 	 * count, then posts the notification too. For example, 3 keys are stored as MessageLine0 to
-	 * MessageLine2 with a line count of 3. Like sendToApp, acts only when "message" is present.
+	 * MessageLine2 with a line count of 3.
 	 */
 	protected static void saveToLog(Bundle bundle, Context context) {
-		if (bundle.getString("message") == null) return;
 		//Save Messages for Missed Messages
 		if ( savedValues != null ) {
 			SharedPreferences.Editor editor = savedValues.edit();

@@ -75,6 +75,7 @@ public class PushTest {
         NotificationsManager.deliver(app, push("3", "none", "appicon"));
         Bundle noMessage = push("4", "none", "dwd");
         noMessage.remove("message");
+        MainActivity.isVisible = true;
         NotificationsManager.deliver(app, noMessage);
 
         Notification n = shadowOf(nm).getNotification(1);
