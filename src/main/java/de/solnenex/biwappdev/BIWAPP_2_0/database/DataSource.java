@@ -160,9 +160,8 @@ public class DataSource {
         values.put(DBHelper.COLUMN_LOCATION, location);
         values.put(DBHelper.COLUMN_SENDER, sender);
         values.put(DBHelper.COLUMN_CATEGORY_ICON, categoryIcon);
-        // The Boolean is stored in a TEXT column. cursorToNews expects the exact text "true" for
-        // this column to count as a catastrophe.
-        values.put(DBHelper.COLUMN_IS_CATASTROPHY, isCatastrophy);
+        // Stored as the text "true"/"false", as updateNews does; cursorToNews counts only "true".
+        values.put(DBHelper.COLUMN_IS_CATASTROPHY, String.valueOf(isCatastrophy));
         values.put(DBHelper.COLUMN_NEWS_ANSWER, answer);
 
 
@@ -345,8 +344,7 @@ public class DataSource {
         values.put(DBHelper.COLUMN_LOCATION, location);
         values.put(DBHelper.COLUMN_SENDER, sender);
         values.put(DBHelper.COLUMN_CATEGORY_ICON, categoryIcon);
-        // Passed as a String here but as a Boolean on insert. Either way, only the stored text
-        // "true" reads back as a catastrophe.
+        // Only the stored text "true" reads back as a catastrophe.
         values.put(DBHelper.COLUMN_IS_CATASTROPHY, isCatastrophy);
         values.put(DBHelper.COLUMN_NEWS_ANSWER, answer);
 
