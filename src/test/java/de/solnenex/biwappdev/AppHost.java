@@ -67,7 +67,7 @@ public final class AppHost {
         a.setLocality(locality);
         a.setLatitude(52.52);
         a.setLongitude(13.40);
-        shadowOf(new android.location.Geocoder(app())).setFromLocation(Collections.singletonList(a));
+        GeocoderShadow.answer = Collections.singletonList(a);
     }
 
     public static void offline() {
@@ -75,9 +75,12 @@ public final class AppHost {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
+    /** The guardian service made by the last guardianService(). */
+    public static BackgroundGuardianService guardian;
+
     /** Creates the guardian service so that the app's bindService reaches its binder. */
     public static BackgroundGuardianService guardianService() {
-        BackgroundGuardianService service = Robolectric.buildService(BackgroundGuardianService.class).create().get();
+        BackgroundGuardianService service = guardian = Robolectric.buildService(BackgroundGuardianService.class).create().get();
         ShadowApplication sa = shadowOf(app());
         sa.setComponentNameAndServiceForBindService(new ComponentName(app(), BackgroundGuardianService.class),
                 service.onBind(null));

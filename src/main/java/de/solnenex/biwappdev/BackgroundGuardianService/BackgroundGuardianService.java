@@ -86,6 +86,8 @@ public class BackgroundGuardianService extends Service implements LocationListen
 	}
 
 	private void startLocationListener(){
+		// a location kept from an earlier start would stop GPS from being registered again
+		location = null;
 		try {
 			m_locationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
 

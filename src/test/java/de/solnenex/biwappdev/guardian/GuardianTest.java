@@ -1,0 +1,165 @@
+package de.solnenex.biwappdev.guardian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import de.solnenex.biwappdev.AppHost;
+import de.solnenex.biwappdev.BIWAPP_2_0.database.LandkreisDatabase.LKDatabaseManager;
+import de.solnenex.biwappdev.MainActivity;
+import de.solnenex.biwappdev.R;
+import de.solnenex.biwappdev.model.Landkreis;
+import de.solnenex.biwappdev.model.News;
+import de.solnenex.biwappdev.news.NewsDetailActivity;
+import de.solnenex.biwappdev.prefs.PreferencesFragment;
+import de.solnenex.biwappdev.util.URLRepo;
+import de.solnenex.biwappdev.util.WebserviceConnection;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuardianTest {
+
+    SharedPreferences prefs() {
+        return AppHost.app().getSharedPreferences("de.solnenex.biwapp", Context.MODE_PRIVATE);
+    }
+
+    /** The guardian as the webservice has it. */
+    org.json.JSONObject guardianAtServer() throws Exception {
+        String json = new WebserviceConnection().getJsonFromWebservice(URLRepo.URL_GET_SUBSCRIPTIONS,
+                "user_id=" + prefs().getInt("userId", -1) + "&token=" + prefs().getString("uuid", ""), "test", "test");
+        org.json.JSONArray subs = new org.json.JSONObject(json).getJSONArray("subscriptions");
+        for (int i = 0; i < subs.length(); i++) {
+            if (subs.getJSONObject(i).getString("title").equals("Mein Wächter")) {
+                return subs.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    Landkreis guardianStored() {
+        return LKDatabaseManager.getAllLandkreiseFromDatabase().stream().filter(l -> l.getName().equals("Mein Wächter")).findFirst().orElse(null);
+    }
+
+    String row(PreferencesFragment f, int i) {
+        return ((TextView) f.lView.getAdapter().getView(i, null, f.lView).findViewById(R.id.subscriptionsTextView)).getText().toString();
+    }
+
+    PreferencesFragment placesTab(MainActivity m) throws Exception {
+        m.getActionBar().setSelectedNavigationItem(2);
+        PreferencesFragment f = (PreferencesFragment) m.getFragmentManager().getFragments().get(2);
+        AppHost.waitFor(() -> f.lView.getAdapter() != null && f.lView.getAdapter().getCount() > 0);
+        return f;
+    }
+
+    @Before
+    public void resetStatics() {
+        MainActivity.testMessageActivated = false;
+        MainActivity.setUpdatedCatastrophy(false);
+    }
+
+    @Test
+    public void guardianDialog() throws Exception {
+        AppHost.fix(52.52, 13.40);
+        MainActivity m = AppHost.start();
+        PreferencesFragment f = placesTab(m);
+        f.getView().findViewById(R.id.guardianButtonLayout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Mein Wächter", shadowOf(dialog).getTitle().toString());
+        ListView channels = dialog.findViewById(R.id.channelListView);
+        AppHost.waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 8);
+        dialog.findViewById(R.id.modifyPushSubscriptionsButton).performClick();
+        channels.getAdapter().getView(0, null, channels).performClick();
+        ((SeekBar) dialog.findViewById(R.id.around_me_seek)).setProgress(35);
+        dialog.findViewById(R.id.dialog_ok).performClick();
+
+        assertEquals(35, prefs().getInt(m.getString(R.string.guardian_range), 20));
+        AppHost.waitFor(() -> "Mein Wächter  +  35 km".equals(row(f, 0)));
+        assertTrue(((TextView) f.getView().findViewById(R.id.guardianLocation)).getText().toString().contains("35"));
+        assertEquals(35, guardianAtServer().getInt("radius"));
+        int sub = prefs().getInt("subid", -1);
+        AppHost.waitFor(() -> new WebserviceConnection().getJsonFromWebservice(URLRepo.URL_GET_CATEGORIES,
+                "sub_id=" + sub + "&token=" + prefs().getString("uuid", ""), "test", "test")
+                .matches(".*\"id\":1,[^}]*\"activated\":false.*\"id\":8,[^}]*\"activated\":true.*"));
+    }
+
+    /** A tap on the switch, as the finger gives it (the app arms the switch on the touch). */
+    void tap(View v) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHost.waitFor(() -> true);
+    }
+
+    @Test
+    public void guardianSwitchWithTheService() throws Exception {
+        AppHost.fix(52.52, 13.40);
+        MainActivity m = AppHost.start();
+        PreferencesFragment f = placesTab(m);
+        Switch guardianSwitch = f.getView().findViewById(R.id.guardianActivatedSwitch);
+        assertTrue(guardianSwitch.isChecked());
+
+        tap(guardianSwitch);
+        assertFalse(prefs().getBoolean("guardian_push", true));
+        AppHost.waitFor(() -> !guardianAtServer().getBoolean("push_enabled"));
+        assertTrue(shadowOf(AppHost.guardian).isStoppedBySelf());
+
+        tap(guardianSwitch);
+        assertTrue(prefs().getBoolean("guardian_push", false));
+        AppHost.waitFor(() -> guardianAtServer().getBoolean("push_enabled"));
+
+        // the phone moves to Hamburg
+        AppHost.fix(53.55, 10.00);
+        AppHost.waitFor(() -> guardianAtServer().getDouble("lat") > 53.5);
+        AppHost.waitFor(() -> guardianStored().getLat() > 53.5);
+    }
+
+    @Test
+    public void testPush() throws Exception {
+        AppHost.fix(52.52, 13.40);
+        MainActivity m = AppHost.start();
+        PreferencesFragment f = placesTab(m);
+        f.getView().findViewById(R.id.testpushButton).performClick();
+        assertEquals("Sie erhalten in Kürze eine Benachrichtigung unter \"Meldungen\".", ShadowToast.getTextOfLatestToast());
+        AppHost.waitFor(() -> MainActivity.testMessageActivated);
+        AppHost.waitFor(() -> new WebserviceConnection().getJsonFromWebservice(URLRepo.URL_GET_SHORTNEWS_FOR_USER_ID,
+                "user_id=" + prefs().getInt("userId", -1), "test", "test").contains("\"id\":6"));
+
+        m.getActionBar().setSelectedNavigationItem(0);
+        ListView messages = m.getFragmentManager().getFragments().get(0).getView().findViewById(R.id.list);
+        int row = AppHost.waitFor(() -> {
+            for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+                Object item = messages.getAdapter().getItem(i);
+                if (item instanceof News && ((News) item).getId() == 6) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        messages.performItemClick(messages.getAdapter().getView(row, null, messages), row, 0);
+        Intent detail = AppHost.nextStarted(m);
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(6, detail.getIntExtra("id", -1));
+        NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, detail).setup().get();
+        AppHost.waitFor(() -> ((TextView) d.findViewById(R.id.TitleLabel)).getText().length() > 0);
+    }
+}
