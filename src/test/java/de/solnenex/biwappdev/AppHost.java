@@ -93,9 +93,12 @@ public final class AppHost {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
+    /** The guardian service made by the last guardianService(). */
+    public static BackgroundGuardianService guardian;
+
     /** Creates the guardian service so that the app's bindService reaches its binder. */
     public static BackgroundGuardianService guardianService() {
-        BackgroundGuardianService service = Robolectric.buildService(BackgroundGuardianService.class).create().get();
+        BackgroundGuardianService service = guardian = Robolectric.buildService(BackgroundGuardianService.class).create().get();
         ShadowApplication sa = shadowOf(app());
         sa.setComponentNameAndServiceForBindService(new ComponentName(app(), BackgroundGuardianService.class),
                 service.onBind(null));
