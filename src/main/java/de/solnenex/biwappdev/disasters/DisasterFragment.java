@@ -213,9 +213,9 @@ public class DisasterFragment extends Fragment implements AsyncTaskListCallback<
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // This assumes the fragment at index 1 of the manager is a NewsFragment. Detaching
-                // and then reattaching it makes that fragment rebuild its view.
-                NewsFragment f = (NewsFragment) getFragmentManager().getFragments().get(1);
+                // The fragment at index 1 of the manager is this DisasterFragment. Detaching and
+                // then reattaching it makes that fragment rebuild its view.
+                DisasterFragment f = (DisasterFragment) getFragmentManager().getFragments().get(1);
                 getFragmentManager().beginTransaction().detach(f).attach(f).commit();
             }
         });

@@ -96,4 +96,21 @@ public class DisasterFragmentTest {
         AppHost.waitFor(() -> list.getAdapter() != before);
         assertEquals(after, titles(list));
     }
+
+    @Test
+    public void theErrorDialogsOkReloadsTheTab() throws Exception {
+        MainActivity m = NewsListTest.startAtBerlin();
+        ListView list = catastrophesTab(m);
+        String error = m.getString(R.string.dialog_error);
+        AlertDialog dialog;
+        try (AutoCloseable down = AppHost.webserviceDown()) {
+            m.findViewById(R.id.action_refresh).performClick();
+            dialog = AppHost.waitFor(() -> ShadowAlertDialog.getShownDialogs().stream()
+                    .filter(d -> d.isShowing() && d instanceof AlertDialog
+                            && error.equals(shadowOf((AlertDialog) d).getMessage().toString()))
+                    .map(d -> (AlertDialog) d).findFirst().orElse(null));
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // detaches and attaches the tab again
+        AppHost.waitFor(() -> !dialog.isShowing() && list.isAttachedToWindow());
+    }
 }
