@@ -39,6 +39,7 @@ public class RunApp {
     public void run() throws Exception {
         AppHost.backend();
         AppHost.fix(52.52, 13.405);
+        AppHost.geocoder("Unter den Linden 1", "10117", "Berlin");
         AppHost.guardianService();
 
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
