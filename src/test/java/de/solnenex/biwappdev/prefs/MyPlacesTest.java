@@ -148,7 +148,7 @@ public class MyPlacesTest {
         m.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
         m.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
         menu.performIdentifierAction(R.id.action_add_subscription, 0);
-        // skips the further MainActivity starts the splash's guardian task makes
+        // the chooser's start, past any other start MainActivity made before it
         Intent intent = AppHost.waitFor(() -> {
             Intent next = shadowOf(m).getNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(LandkreisChooserActivity.class.getName()) ? next : null;
