@@ -30,7 +30,7 @@ public class EmergencyTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The next ACTION_CALL started (the start also opens MainActivity several times), or null. */
+    /** The next ACTION_CALL started (past the other activities started before it), or null. */
     private static Intent nextCall(MainActivity m) throws Exception {
         AppHost.waitFor(() -> true);
         for (Intent i; (i = shadowOf(m).getNextStartedActivity()) != null; ) {

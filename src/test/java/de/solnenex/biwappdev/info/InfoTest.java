@@ -28,7 +28,7 @@ import de.solnenex.biwappdev.R;
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 
-    /** The next started activity other than MainActivity (which the start opens several times). */
+    /** The next started activity other than MainActivity. */
     private static Intent next(MainActivity m) throws Exception {
         return AppHost.waitFor(() -> {
             for (Intent i; (i = shadowOf(m).getNextStartedActivity()) != null; ) {
