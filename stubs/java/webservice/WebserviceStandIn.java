@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
  * Paths (relative to the base http://127.0.0.1:&lt;port&gt;/, one per URLRepo constant):
  * createOrUpdateUser, updateOrCreateSubscription, getCategories, clearCategories, addCategories,
  * unsubscribe, getSubscriptions, updatePushEnabled, testpush, getShortnewsForUserId, getSingleNews,
- * getNewsForLocation, getInfoItems, landkreise, latlngForId; "share" and "feedback" are only markers.
+ * getInfoItems, landkreise, latlngForId; "share" and "feedback" are only markers.
  */
 public class WebserviceStandIn {
 
@@ -215,8 +215,6 @@ public class WebserviceStandIn {
                 return newsForUser(p);
             case "getSingleNews":
                 return singleNews(p);
-            case "getNewsForLocation":
-                return newsForLocation();
             case "getInfoItems":
                 return infoItems();
             case "landkreise":
@@ -396,18 +394,6 @@ public class WebserviceStandIn {
                     items.add(newsItem(m, m.fromMillis(startMillis), m.untilMillis(startMillis)));
                     break;
                 }
-            }
-        }
-        return newsList(items);
-    }
-
-    /** location=all (no caller in the app): every message valid now. */
-    private String newsForLocation() {
-        long now = new Date().getTime();
-        List<String> items = new ArrayList<>();
-        for (Message m : messages) {
-            if (m.fromMillis(startMillis) <= now && now < m.untilMillis(startMillis)) {
-                items.add(newsItem(m, m.fromMillis(startMillis), m.untilMillis(startMillis)));
             }
         }
         return newsList(items);

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * The map behind a MapView or MapFragment. Keeps the markers, circles and polygons added (read them
- * with getMarkers(), getCircles(), getPolygons()) and the camera (getCameraPosition()). Camera moves
+ * with getMarkers(), getCircles(), getPolygons()) and the camera. Camera moves
  * take effect at once; an animation's CancelableCallback.onFinish() and OnCameraChangeListener are
  * posted to the main looper, as the real map reports them later on the main thread. Use it on the
  * main thread only.
@@ -108,10 +108,6 @@ public final class GoogleMap {
     /** Host getter: the polygons on the map now, oldest first. */
     public List<Polygon> getPolygons() {
         return Collections.unmodifiableList(new ArrayList<Polygon>(polygons));
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
     }
 
     public UiSettings getUiSettings() {

@@ -9,8 +9,6 @@ public final class Marker {
     private final List<Marker> owner;
     private final LatLng position;
     private final String title;
-    private final BitmapDescriptor icon;
-    private boolean infoWindowShown;
 
     /** Made by the stand-in GoogleMap, which passes its live marker list. */
     public Marker(MarkerOptions options, List<Marker> owner) {
@@ -20,7 +18,6 @@ public final class Marker {
         this.owner = owner;
         this.position = options.getPosition();
         this.title = options.getTitle();
-        this.icon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -31,21 +28,10 @@ public final class Marker {
         return title;
     }
 
-    /** Host getter: the icon given in the options, or null for the default marker. */
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {
-        infoWindowShown = false;
         owner.remove(this);
     }
 }
