@@ -138,9 +138,13 @@ public final class AppHost {
         }
     }
 
-    /** The next activity the given one started. */
+    /** The next activity the given one started, past the system's permission requests. */
     public static Intent nextStarted(final Activity activity) throws Exception {
-        return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+        return waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            return next == null || !android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())
+                    ? next : nextStarted(activity);
+        });
     }
 
     /** Launches the app from its launcher activity and follows it into MainActivity. */
