@@ -139,10 +139,12 @@ public class EmergencyFragment extends Fragment implements GoogleApiClient.Conne
         converterUTM = MainActivity.converterUTM;
         gpsTracker = MainActivity.gpsTracker;
 
-        // The boolean result is ignored here. Updates are started only from
-        // onRequestPermissionsResult, so nothing is registered in this path when permission was
-        // already granted.
-        checkLocationPermission();
+        // With the permission already granted, the updates start here as in
+        // onRequestPermissionsResult; otherwise that handler starts them once it is granted.
+        if (checkLocationPermission()) {
+            provider = locationManager.getBestProvider(new Criteria(), false);
+            locationManager.requestLocationUpdates(provider, 400, 1, mLocationListener);
+        }
     }
 
     @Override
@@ -489,16 +491,16 @@ public class EmergencyFragment extends Fragment implements GoogleApiClient.Conne
                 // Sekunden werden bleiben und entsprechen gleichzeitig der Genauigkeit: Sekunden
 
                 String latitudeDirection = "N";
-                // The hemisphere comes only from the sign of the whole degrees. The text below
-                // therefore prints abs(degrees) followed by N/S.
-                if (latitudeDegrees < 0) {
+                // The hemisphere comes from the sign of the position itself (the whole degrees are
+                // 0 within one degree of the equator). The text below prints abs(degrees) and N/S.
+                if (gpsTracker.getLatitude() < 0) {
                     latitudeDirection = "S";
                 }
 
                 String longitudeDirection = "E";
-                // East or west is likewise taken from the sign of the whole degrees, and
-                // abs(degrees) is printed.
-                if (longitudeDegrees < 0) {
+                // East or west likewise comes from the sign of the position, and abs(degrees) is
+                // printed.
+                if (gpsTracker.getLongitude() < 0) {
                     longitudeDirection = "W";
                 }
 

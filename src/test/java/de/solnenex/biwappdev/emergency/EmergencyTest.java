@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,6 +67,11 @@ public class EmergencyTest {
         assertEquals("Breitengrad: 52.52", text(root, R.id.decimalFirstLine));
         assertEquals("Längengrad: 13.4", text(root, R.id.decimalSecondLine));
 
+        // the open screen follows the phone; west within one degree of Greenwich
+        AppHost.fix(51.5074, -0.1278);
+        AppHost.waitFor(() -> text(root, R.id.decimalFirstLine).equals("Breitengrad: 51.5074"));
+        assertEquals("Längengrad: 0°7'40\"W", text(root, R.id.coordinateSecondLine));
+
         root.findViewById(R.id.CoordinatesButton).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.utmCoordinatesLayout).getVisibility());
         assertEquals(View.INVISIBLE, root.findViewById(R.id.adressLayout).getVisibility());
@@ -107,12 +114,19 @@ public class EmergencyTest {
         shadowOf(m).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
-        AppHost.fix(53.55, 10.00);
-        AppHost.waitFor(() -> text(root, R.id.decimalFirstLine).equals("Breitengrad: 53.55"));
+        AppHost.fix(-0.1807, -78.4678);
+        AppHost.waitFor(() -> text(root, R.id.decimalFirstLine).equals("Breitengrad: -0.1807"));
+        // south within one degree of the equator
+        assertEquals("Breitengrad: 0°10'51\"S", text(root, R.id.coordinateFirstLine));
 
         // no call permission: the settings hint instead of the call dialog
         root.findViewById(R.id.FireLayout).performClick();
-        assertEquals(m.getString(R.string.dialog_call_no_activated),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(m.getString(R.string.dialog_call_no_activated), shadowOf(hint).getMessage().toString());
+        // its button opens this app's own settings page
+        hint.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent settings = AppHost.nextStarted(m);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + m.getPackageName(), settings.getDataString());
     }
 }
