@@ -433,10 +433,9 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
                 lat = MainActivity.gpsTracker.getLatitude();
                 lng = MainActivity.gpsTracker.getLongitude();
             }
-            // Only the string forms are compared, so a position whose latitude or longitude is
-            // exactly zero, or no fix at all, ends the task with null before anything is stored or
-            // sent.
-            if(latString.equals("0") || lngString.equals("0")) {
+            // A position whose latitude or longitude is exactly zero, or no fix at all, ends the
+            // task with null before anything is stored or sent.
+            if(lat == 0 || lng == 0) {
                 Log.i(TAG,"Location not available!");
                 return null;
             }
@@ -482,10 +481,10 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
                 // clear steps below still run.
                 JSONObject json = new JSONObject(result);
                 int subId = json.getInt("id");
-                // The new id only reaches the preferences; the sub_id field keeps the value read
-                // in the constructor, so the calls below still use the old id, -1 on a first
-                // subscription.
+                // The new id goes to the preferences and to sub_id, so the calls below use it,
+                // also on a first subscription (-1 before).
                 prefs.edit().putInt("subid", subId).apply();
+                sub_id = subId;
                 prefs.edit().commit();
             }
             catch (Exception e)

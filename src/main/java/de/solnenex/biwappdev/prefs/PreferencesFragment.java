@@ -295,6 +295,9 @@ public class PreferencesFragment extends Fragment implements AlertDialogCallback
                             } else {
                                 Toast.makeText(context, "Der Wächter wurde deaktiviert.", Toast.LENGTH_SHORT).show();
                             }
+                            // MainActivity and the guardian service start following the phone
+                            // from this key on the next start.
+                            prefs.edit().putBoolean(context.getString(R.string.guardian_activated), guardianActivated).apply();
                             // The local guardian entry is matched by its name "Mein Wächter".
                             // Renaming that entry elsewhere would leave this update without a
                             // target.

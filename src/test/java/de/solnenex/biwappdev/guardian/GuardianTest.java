@@ -2,13 +2,17 @@ package de.solnenex.biwappdev.guardian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
 import de.solnenex.biwappdev.AppHost;
+import de.solnenex.biwappdev.BIWAPP_2_0.database.Landkreis_CategoriesDatabase.LKCatDatabaseManager;
 import de.solnenex.biwappdev.BIWAPP_2_0.database.LandkreisDatabase.LKDatabaseManager;
 import de.solnenex.biwappdev.MainActivity;
 import de.solnenex.biwappdev.R;
@@ -56,6 +63,10 @@ public class GuardianTest {
         return null;
     }
 
+    LocationManager locationManager() {
+        return (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
+    }
+
     Landkreis guardianStored() {
         return LKDatabaseManager.getAllLandkreiseFromDatabase().stream().filter(l -> l.getName().equals("Mein Wächter")).findFirst().orElse(null);
     }
@@ -67,7 +78,7 @@ public class GuardianTest {
     PreferencesFragment placesTab(MainActivity m) throws Exception {
         m.getActionBar().setSelectedNavigationItem(2);
         PreferencesFragment f = (PreferencesFragment) m.getFragmentManager().getFragments().get(2);
-        AppHost.waitFor(() -> f.lView.getAdapter() != null && f.lView.getAdapter().getCount() > 0);
+        AppHost.waitFor(() -> f.lView.getAdapter() != null);
         return f;
     }
 
@@ -77,29 +88,51 @@ public class GuardianTest {
         MainActivity.setUpdatedCatastrophy(false);
     }
 
-    @Test
-    public void guardianDialog() throws Exception {
-        AppHost.fix(52.52, 13.40);
-        MainActivity m = AppHost.start();
-        PreferencesFragment f = placesTab(m);
+    /** Opens the guardian dialog from its row and waits for the categories. */
+    Dialog guardianDialog(PreferencesFragment f) throws Exception {
         f.getView().findViewById(R.id.guardianButtonLayout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Mein Wächter", shadowOf(dialog).getTitle().toString());
         ListView channels = dialog.findViewById(R.id.channelListView);
         AppHost.waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 8);
+        return dialog;
+    }
+
+    @Test
+    public void guardianDialog() throws Exception {
+        // location off at the start: the guardian service follows nothing and no place exists
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MainActivity m = AppHost.start();
+        // location on and a fix, which the Notruf screen takes; the dialog creates the place
+        AppHost.fix(52.52, 13.40);
+        PreferencesFragment f = placesTab(m);
+        Dialog dialog = guardianDialog(f);
+        ListView channels = dialog.findViewById(R.id.channelListView);
         dialog.findViewById(R.id.modifyPushSubscriptionsButton).performClick();
         channels.getAdapter().getView(0, null, channels).performClick();
         ((SeekBar) dialog.findViewById(R.id.around_me_seek)).setProgress(35);
         dialog.findViewById(R.id.dialog_ok).performClick();
+        // (the list's refresh, queued before, would otherwise delete the new local place while
+        // the dialog's task stores it)
+        queuedTasksRun();
 
         assertEquals(35, prefs().getInt(m.getString(R.string.guardian_range), 20));
         AppHost.waitFor(() -> "Mein Wächter  +  35 km".equals(row(f, 0)));
         assertTrue(((TextView) f.getView().findViewById(R.id.guardianLocation)).getText().toString().contains("35"));
         assertEquals(35, guardianAtServer().getInt("radius"));
         int sub = prefs().getInt("subid", -1);
+        assertEquals(guardianAtServer().getInt("id"), sub);
         AppHost.waitFor(() -> new WebserviceConnection().getJsonFromWebservice(URLRepo.URL_GET_CATEGORIES,
                 "sub_id=" + sub + "&token=" + prefs().getString("uuid", ""), "test", "test")
                 .matches(".*\"id\":1,[^}]*\"activated\":false.*\"id\":8,[^}]*\"activated\":true.*"));
+    }
+
+    /** Waits until the AsyncTasks queued so far (serially, as execute() queues them) have done their background work. */
+    static void queuedTasksRun() throws InterruptedException {
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        queued.await();
     }
 
     /** A tap on the switch, as the finger gives it (the app arms the switch on the touch). */
@@ -112,9 +145,17 @@ public class GuardianTest {
 
     @Test
     public void guardianSwitchWithTheService() throws Exception {
-        AppHost.fix(52.52, 13.40);
+        // location on, no fix yet: saving the guardian dialog stores and sends nothing
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity m = AppHost.start();
         PreferencesFragment f = placesTab(m);
+        guardianDialog(f).findViewById(R.id.dialog_ok).performClick();
+        AppHost.waitFor(() -> !LKCatDatabaseManager.getActivatedLkCategoriesForSubId(-1).isEmpty());
+        assertNull(guardianAtServer());
+        assertNull(guardianStored());
+        // the first fix: the guardian service creates the place
+        AppHost.fix(52.52, 13.40);
+        AppHost.waitFor(() -> guardianAtServer() != null);
         Switch guardianSwitch = f.getView().findViewById(R.id.guardianActivatedSwitch);
         assertTrue(guardianSwitch.isChecked());
 
@@ -131,6 +172,16 @@ public class GuardianTest {
         AppHost.fix(53.55, 10.00);
         AppHost.waitFor(() -> guardianAtServer().getDouble("lat") > 53.5);
         AppHost.waitFor(() -> guardianStored().getLat() > 53.5);
+
+        // switched off, then the app started again: a new fix does not move the place
+        tap(guardianSwitch);
+        AppHost.waitFor(() -> !guardianAtServer().getBoolean("push_enabled"));
+        assertFalse(((Switch) placesTab(AppHost.start()).getView().findViewById(R.id.guardianActivatedSwitch)).isChecked());
+        AppHost.fix(48.14, 11.58);
+        AppHost.waitFor(() -> true);
+        queuedTasksRun();
+        AppHost.waitFor(() -> true);
+        assertTrue(guardianAtServer().getDouble("lat") > 53.5);
     }
 
     @Test

@@ -114,6 +114,10 @@ public class MyPlacesTest {
         PreferencesFragment f = placesTab(m);
         AppHost.waitFor(() -> rows(f).contains("10115 Berlin  +  10 km") && rows(f).contains("Mein Wächter  +  20 km"));
         assertTrue(LKDatabaseManager.getAllLandkreiseFromDatabase().stream().anyMatch(l -> l.getName().equals("10115 Berlin")));
+        // the guardian has its own row above the list, so its entry in the list shows nothing
+        View guardian = row(f, "Mein Wächter");
+        guardian.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(0, guardian.getMeasuredHeight());
 
         // push switch of the place
         ((Switch) row(f, "10115 Berlin").findViewById(R.id.subscriptionActivatedSwitch)).performClick();
