@@ -189,6 +189,14 @@ public class MyPlacesTest {
         chooserClosed(m, chooser);
         AppHost.waitFor(() -> rows(f).contains("10115 Berlin  +  20 km"));
         assertTrue(subscriptions().contains("\"title\":\"10115 Berlin\""));
+
+        // the phone moves 15 km (the guardian service moves the guardian place), then offline:
+        // the stored list still holds every place
+        AppHost.fix(52.655, 13.40);
+        AppHost.waitFor(() -> LKDatabaseManager.getAllLandkreiseFromDatabase().stream().anyMatch(l -> l.getLat() > 52.6));
+        AppHost.offline();
+        PreferencesFragment offline = placesTab(AppHost.start());
+        AppHost.waitFor(() -> rows(offline).size() == 2 && rows(offline).contains("10115 Berlin  +  20 km"));
     }
 
     @Test

@@ -75,7 +75,7 @@ public class LKDatabaseManager {
     }
 
     /**
-     * Because cleanUp keeps only this one name, all other stored rows are deleted.
+     * Updates or inserts this one row by name; the other stored rows stay.
      */
     public static boolean saveOrUpdateLandkreis(Landkreis landkreis) {
         LKDataSource lkDataSource = new LKDataSource(MainActivity.mainActivity);
@@ -96,7 +96,6 @@ public class LKDatabaseManager {
 
             Log.d(LOG_TAG, "Es wurde ein neuer Eintrag hinzugefügt: " + landkreis.toString());
         }
-        lkDataSource.cleanUp(listeMitNamen);
         listeMitNamen.clear();
 
         lkDataSource.close();
