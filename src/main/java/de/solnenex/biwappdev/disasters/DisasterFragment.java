@@ -127,12 +127,13 @@ public class DisasterFragment extends Fragment implements AsyncTaskListCallback<
                 News currentEntry = NewsListDatabaseAdapter.getCorrectNewsTableEntry(relevantDisasterList, irrelevantDisasterList, position);
                 // Relevance is recomputed at the moment of the long press, because an entry's
                 // validity window can end while the list is on screen. Only entries that are
-                // relevant at that moment are refused deletion.
+                // relevant at that moment are refused deletion. Separator and placeholder rows
+                // (negative ids) are passed over, as on click.
                 currentEntry.setRelevant(Util.isEntryRelevant(currentEntry));
 
                 if (currentEntry.getRelevant()) {
                     Toast.makeText(getContext(), "Eine aktuelle Katastrophe kann nicht gelöscht werden", Toast.LENGTH_SHORT).show();
-                } else {
+                } else if (currentEntry.getId() >= 0) {
                     deleteNewsAlert(currentEntry.getId());
                 }
                 return true;

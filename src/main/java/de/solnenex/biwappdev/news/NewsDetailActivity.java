@@ -278,10 +278,9 @@ public class NewsDetailActivity extends AppCompatActivity implements OnMapReadyC
                             StringBuilder sb = new StringBuilder();
 
                             for (Element link : links){
-                                String linkString = link.toString() + "<br/>";
                                 // Turns each link element into its bare target plus a line break,
-                                // for example <a href="x"></a> becomes x<br/>.
-                                linkString = linkString.replace("<a href=\"", "").replace("\"></a>", "");
+                                // for example <a href="x">Text</a> becomes x<br/>.
+                                String linkString = link.attr("href") + "<br/>";
                                 sb.append(linkString);
                                 // The link is cut from the body so it is not repeated in the
                                 // shared text.
@@ -351,8 +350,7 @@ public class NewsDetailActivity extends AppCompatActivity implements OnMapReadyC
                         StringBuilder sb = new StringBuilder();
 
                         for (Element link : links){
-                            String linkString = link.toString() + "<br/>";
-                            linkString = linkString.replace("<a href=\"", "").replace("\"></a>", "");
+                            String linkString = link.attr("href") + "<br/>";
                             sb.append(linkString);
                             s = s.replace(link.toString(), "");
                         }

@@ -180,8 +180,10 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 News news = NewsListDatabaseAdapter.getCorrectNewsTableEntry(relevantNewsList, irrelevantNewsList, position);
-
-                deleteNewsAlert(news.getId());
+                // As on click, separator and placeholder rows (negative ids) are passed over.
+                if (news.getId() >= 0) {
+                    deleteNewsAlert(news.getId());
+                }
 
                 return true;
             }

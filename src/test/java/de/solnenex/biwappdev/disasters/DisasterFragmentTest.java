@@ -2,6 +2,7 @@ package de.solnenex.biwappdev.disasters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -85,6 +86,10 @@ public class DisasterFragmentTest {
     public void aPastCatastropheIsDeletedAndStaysGoneOffline() throws Exception {
         MainActivity m = NewsListTest.startAtBerlin();
         final ListView list = catastrophesTab(m);
+        // long press on the separator: nothing to delete, no dialog
+        AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+        list.getChildAt(1).performLongClick();
+        assertSame(none, ShadowAlertDialog.getLatestAlertDialog());
         list.getChildAt(2).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         List<String> after = Arrays.asList("Großbrand in Spandau", "Vergangene Katastrophen:", "");

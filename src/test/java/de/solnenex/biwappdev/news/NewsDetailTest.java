@@ -63,6 +63,8 @@ public class NewsDetailTest {
         String text = shared.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("http://www.alertapp.example") && text.contains("Senatsverwaltung für Umwelt")
                 && text.contains("Berlin,"));
+        // the link line is the bare address
+        assertTrue(text, text.contains("https://www.berlin.example/lage\n") && !text.contains("Aktuelle Lage"));
 
         d.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(MainActivity.class.getName(), AppHost.nextStarted(d).getComponent().getClassName());

@@ -1,6 +1,7 @@
 package de.solnenex.biwappdev.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -80,6 +81,11 @@ public class NewsListTest {
         String stamp = ((TextView) row.findViewById(R.id.timestamp)).getText().toString();
         assertEquals(true, stamp.matches("DWD, \n\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d Uhr"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.thumbnailDWD).getVisibility());
+
+        // long press on the separator: nothing to delete, no dialog
+        AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(3, null, list), 3, 3);
+        assertSame(none, ShadowAlertDialog.getLatestAlertDialog());
 
         // long press on the current message "Sperrung am Bahnhof Zoo", confirm
         list.getChildAt(1).performLongClick();
