@@ -80,9 +80,6 @@ public class LKDatabaseManager {
     public static boolean saveOrUpdateLandkreis(Landkreis landkreis) {
         LKDataSource lkDataSource = new LKDataSource(MainActivity.mainActivity);
         lkDataSource.open();
-        ArrayList<String> listeMitNamen = new ArrayList<>();
-
-        listeMitNamen.add(landkreis.getName());
         //gibt es den Landkreis schon in der Datenbank?
         boolean exists = lkDataSource.checkIfExists(landkreis.getName());
 
@@ -96,7 +93,6 @@ public class LKDatabaseManager {
 
             Log.d(LOG_TAG, "Es wurde ein neuer Eintrag hinzugefügt: " + landkreis.toString());
         }
-        listeMitNamen.clear();
 
         lkDataSource.close();
 
