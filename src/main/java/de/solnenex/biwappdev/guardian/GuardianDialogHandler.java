@@ -161,7 +161,6 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
                     // saved and the subscription task still runs.
                     try {
                         categoryList = channelsListAdapter.getEditedChannelStates();
-                        dialogCallback.alertDialogCallback(landkreis);
                         GuardianUtility.storeIntegerArray(GuardianUtility.subscriptionsToIntList(categoryList), context, context.getString(R.string.guardian_channels));
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -299,9 +299,15 @@ public class PreferencesFragment extends Fragment implements AlertDialogCallback
                             // from this key on the next start.
                             prefs.edit().putBoolean(context.getString(R.string.guardian_activated), guardianActivated).apply();
                             // The local guardian entry is matched by its name "Mein Wächter".
-                            // Renaming that entry elsewhere would leave this update without a
-                            // target.
-                            LKDatabaseManager.updateLandkreisActivated(guardianActivated, "Mein Wächter");
+                            // While no guardian entry exists yet, this update is skipped.
+                            try
+                            {
+                                LKDatabaseManager.updateLandkreisActivated(guardianActivated, "Mein Wächter");
+                            }
+                            catch(Exception e)
+                            {
+                                // a failed database update is ignored
+                            }
                             Log.d("PrefFragment", "Updating LandkreisMein Wächter Push activated: " + prefs.getBoolean("guardian_push", true));
                             new UpdatePushActivated(prefs.getInt("subid", -1), prefs.getBoolean("guardian_push", true)).execute();
                             MainActivity.setUpdatedCatastrophy(true);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.PrintStream;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import de.solnenex.biwappdev.AppHost;
 import de.solnenex.biwappdev.BIWAPP_2_0.database.Landkreis_CategoriesDatabase.LKCatDatabaseManager;
@@ -112,10 +116,35 @@ public class GuardianTest {
         dialog.findViewById(R.id.modifyPushSubscriptionsButton).performClick();
         channels.getAdapter().getView(0, null, channels).performClick();
         ((SeekBar) dialog.findViewById(R.id.around_me_seek)).setProgress(35);
-        dialog.findViewById(R.id.dialog_ok).performClick();
-        // (the list's refresh, queued before, would otherwise delete the new local place while
-        // the dialog's task stores it)
-        queuedTasksRun();
+        // A phone's main thread may be busy until the dialog's task has stored the new place,
+        // and then run before the task stores its shape: the task waits there for it once.
+        CountDownLatch paused = new CountDownLatch(1), mainRan = new CountDownLatch(1);
+        ShadowLog.stream = new PrintStream(System.out) {
+            @Override
+            public void println(String line) {
+                if (line.contains("neuer Eintrag") && line.contains("Mein Wächter") && Looper.myLooper() == null) {
+                    paused.countDown();
+                    try {
+                        mainRan.await();
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            }
+        };
+        try {
+            dialog.findViewById(R.id.dialog_ok).performClick();
+            CountDownLatch queued = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+            while (!queued.await(10, TimeUnit.MILLISECONDS)) {
+                if (paused.getCount() == 0) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    mainRan.countDown();
+                }
+            }
+        } finally {
+            ShadowLog.stream = null;
+            mainRan.countDown();
+        }
 
         assertEquals(35, prefs().getInt(m.getString(R.string.guardian_range), 20));
         AppHost.waitFor(() -> "Mein Wächter  +  35 km".equals(row(f, 0)));
@@ -153,10 +182,18 @@ public class GuardianTest {
         AppHost.waitFor(() -> !LKCatDatabaseManager.getActivatedLkCategoriesForSubId(-1).isEmpty());
         assertNull(guardianAtServer());
         assertNull(guardianStored());
+        // switched off and on again while no guardian place exists
+        Switch guardianSwitch = f.getView().findViewById(R.id.guardianActivatedSwitch);
+        tap(guardianSwitch);
+        assertFalse(guardianSwitch.isChecked());
+        assertEquals("Der Wächter wurde deaktiviert.", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs().getBoolean(m.getString(R.string.guardian_activated), true));
+        assertTrue(shadowOf(AppHost.guardian).isStoppedBySelf());
+        tap(guardianSwitch);
+        assertTrue(prefs().getBoolean(m.getString(R.string.guardian_activated), false));
         // the first fix: the guardian service creates the place
         AppHost.fix(52.52, 13.40);
         AppHost.waitFor(() -> guardianAtServer() != null);
-        Switch guardianSwitch = f.getView().findViewById(R.id.guardianActivatedSwitch);
         assertTrue(guardianSwitch.isChecked());
 
         tap(guardianSwitch);
