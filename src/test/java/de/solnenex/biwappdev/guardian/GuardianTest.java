@@ -133,14 +133,8 @@ public class GuardianTest {
         };
         try {
             dialog.findViewById(R.id.dialog_ok).performClick();
-            CountDownLatch queued = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
-            while (!queued.await(10, TimeUnit.MILLISECONDS)) {
-                if (paused.getCount() == 0) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    mainRan.countDown();
-                }
-            }
+            paused.await(20, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             ShadowLog.stream = null;
             mainRan.countDown();
