@@ -223,7 +223,7 @@ public class MessageReceivingService extends Service {
 
 		if(sound) {
 			// raw resource id of the alarm sound
-			builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131492864"));
+			builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.airhorn));
 		} else {
 			builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		}

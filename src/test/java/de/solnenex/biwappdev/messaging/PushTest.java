@@ -81,8 +81,7 @@ public class PushTest {
         Notification n = shadowOf(nm).getNotification(1);
         assertEquals("Titel 1", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Text 1", n.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("android.resource://" + app.getPackageName() + "/2131492864", n.sound.toString());
-        assertEquals(app.getPackageName() + ":raw/airhorn", app.getResources().getResourceName(2131492864));
+        assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.airhorn, n.sound.toString());
         assertEquals("content://settings/system/notification_sound", shadowOf(nm).getNotification(2).sound.toString());
         assertEquals(app.getColor(R.color.dwd_blue), iconPixel(1));
         assertEquals(app.getColor(R.color.biwapp_red), iconPixel(2));
