@@ -23,7 +23,7 @@ public class LocationService extends Service {
     public LocationManager locationManager;
     public MyLocationListener listener;
     /**
-     * Read by isBetterLocation but never assigned, so every fix is compared against null.
+     * The last fix broadcast; each new fix is compared against it by isBetterLocation.
      */
     public Location previousBestlection = null;
 
@@ -36,7 +36,11 @@ public class LocationService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        listener = new MyLocationListener();
+        // A repeated start keeps the one listener, whose requests below then replace the earlier
+        // ones, so onDestroy removes them all.
+        if (listener == null) {
+            listener = new MyLocationListener();
+        }
         // Both network and GPS feed the same listener, asking for updates every 4000 ms with no
         // minimum distance.
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 4000, 0, listener);
@@ -51,8 +55,9 @@ public class LocationService extends Service {
     public class MyLocationListener implements LocationListener {
         public void onLocationChanged(final Location loc) {
             Log.i("***", "LOCATION CHANGED");
-            // With no previous best fix, isBetterLocation returns true, so every fix is broadcast.
+            // With no previous best fix, isBetterLocation returns true, so the first fix is broadcast.
             if (isBetterLocation(loc, previousBestlection)) {
+                previousBestlection = loc;
                 loc.getLatitude();
                 loc.getLongitude();
                 intent.putExtra("Latitude", loc.getLatitude());

@@ -2,6 +2,7 @@ package de.solnenex.biwappdev.messaging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.android.gms.iid.InstanceID;
 import com.microsoft.windowsazure.notifications.NotificationsManager;
@@ -149,5 +151,17 @@ public class PushTest {
         assertEquals(52.53, fix.getDoubleExtra("Latitude", 0), 1e-9);
         assertEquals(13.41, fix.getDoubleExtra("Longitude", 0), 1e-9);
         assertEquals("gps", fix.getStringExtra("Provider"));
+    }
+
+    @Test
+    public void locationServiceStartedByTwoPushesStopsOnDestroy() throws Exception {
+        MainActivity.isVisible = true;
+        new MyHandler().onReceive(app, new Bundle());
+        new MyHandler().onReceive(app, new Bundle());
+        Robolectric.buildService(LocationService.class, shadowOf(AppHost.app()).getNextStartedService())
+                .create().startCommand(0, 1).startCommand(0, 2).destroy();
+        AppHost.fix(52.53, 13.41);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(AppHost.app()).getBroadcastIntents().stream().noneMatch(i -> LocationService.BROADCAST_ACTION.equals(i.getAction())));
     }
 }
