@@ -71,8 +71,11 @@ public class InfoListAdapter extends BaseAdapter implements ListAdapter {
         TextView noConnectionMsg = (TextView) view.findViewById(R.id.info_noConnection);
 
 
-        // Recycled rows keep the visibility from their last use. These branches only hide or show
-        // views, and nothing here resets them for ordinary rows.
+        // Recycled rows keep the visibility from their last use, so it is reset to an ordinary
+        // row's before the special rows change it.
+        button.setVisibility(View.VISIBLE);
+        buttonId.setVisibility(View.GONE);
+        noConnectionMsg.setVisibility(View.GONE);
         if(list.get(position).getUrl().equals("biwappId")) {
             button.setVisibility(View.GONE);
             buttonId.setVisibility(View.VISIBLE);

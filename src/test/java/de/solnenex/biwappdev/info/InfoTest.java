@@ -58,6 +58,10 @@ public class InfoTest {
         Button idRow = (Button) list.getChildAt(5).findViewById(R.id.info_buttonID);
         assertEquals(View.VISIBLE, idRow.getVisibility());
         assertEquals("BIWAPP-ID: " + userId, idRow.getText().toString());
+        // the id row's view, recycled for a link row while scrolling, shows the link again
+        View recycled = list.getAdapter().getView(1, list.getChildAt(5), list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.info_button).getVisibility());
+        assertEquals(View.GONE, recycled.findViewById(R.id.info_buttonID).getVisibility());
 
         Button link = (Button) list.getChildAt(0).findViewById(R.id.info_button);
         assertEquals("Ratgeber für Notfallvorsorge", link.getText().toString());
