@@ -30,6 +30,7 @@ public class Landkreis implements Serializable {
         this.lat = lat;
         this.lng = lng;
         this.name = name;
+        this.plz = plz;
         this.radius = radius;
         this.remoteId = remoteId;
         this.push_activated = push_activated;
