@@ -572,12 +572,14 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             super.onPostExecute(result);
             try {
                 try {
-                    // If the response is null or not JSON, user_id keeps its value from before and
-                    // is saved again. A null result fails inside JSONObject.
+                    // A null result fails inside JSONObject; a reply that is not JSON or has no
+                    // user_id shows the error too, and nothing is saved.
                     JSONObject jObj = new JSONObject(result);
                     user_id = jObj.getInt("user_id");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showUserAlert();
+                    return;
                 }
                 android.content.SharedPreferences pref = getApplicationContext().getSharedPreferences("de.solnenex.biwapp", 0);
                 SharedPreferences.Editor editor = pref.edit();

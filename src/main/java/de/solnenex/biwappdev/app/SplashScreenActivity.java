@@ -204,13 +204,15 @@ public class SplashScreenActivity extends Activity implements GSTCallback {
             super.onPostExecute(result);
             System.out.println("Result: " + result);
             try {
-                // If the response is not valid JSON, user_id keeps its previous value and is
-                // stored as is.
+                // If the response is not valid JSON or has no user_id, nothing is stored and the
+                // error dialog shows.
                 try {
                     JSONObject jsonObj = new JSONObject(result);
                     user_id = jsonObj.getInt("user_id");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SplashScreenActivity.this.showAlert();
+                    return;
                 }
 
                 SharedPreferences sp = getApplicationContext().getSharedPreferences(PREFERENCE_NAME, 0);
