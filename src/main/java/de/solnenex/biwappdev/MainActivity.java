@@ -307,11 +307,13 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     // ----------------------------------------------------------------------------------------------------------------------------------
     void doUnbindBgService() {
 
-        // Unbinding a connection that is not bound throws, so the flag guards the call.
-        if (bgServiceBound == true) {
+        // The binding from onCreate stands whether or not the service has connected yet, so it is
+        // released whatever the flag says; unbinding a connection that is not bound throws.
+        try {
             this.unbindService(m_serviceConnection);
-            bgServiceBound = false;
+        } catch (IllegalArgumentException ex) {
         }
+        bgServiceBound = false;
     }
 
     public void doStopBgService() {
@@ -351,8 +353,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                     doStartBgService();
                 } catch (Exception ex) {
                     Log.i("MainActivity", "ServiceConnection -> " + ex.getMessage());
-                    // A failed start also clears the flag, so later stop or unbind calls are
-                    // skipped even though the binding may still exist.
+                    // A failed start also clears the flag, so later stop calls are skipped even
+                    // though the binding may still exist.
                     bgServiceBound = false;
                 }
             } else {
