@@ -497,15 +497,15 @@ public class DataSource {
         return News;
     }
     /**
-     * Fetch all News from the database.
+     * Fetch all News not marked as deleted from the database.
      *
      * @return the fetched News.
      */
     public ArrayList<News> getAllNotDeletedNews() {
-        // There is no filter on isNewsDeleted, so rows marked deleted are returned too.
+        // Only rows without a deletion mark, as cursorToNews counts any non-null mark as deleted.
         ArrayList<News> News = new ArrayList<News>();
         Cursor cursor = database.query(DBHelper.TABLE_BIWAPP_NEWS,
-                columns, null, null, null, null, null);
+                columns, DBHelper.COLUMN_IS_NEWS_DELETED + " is null", null, null, null, null);
         cursor.moveToFirst();
         News news = null;
         while (!cursor.isAfterLast()) {
@@ -518,15 +518,16 @@ public class DataSource {
     }
 
     /**
-     * Fetch all entries from the database.
+     * Fetch all disasters not marked as deleted from the database.
      *
-     * @return the fetched entries.
+     * @return the fetched disasters.
      */
     public ArrayList<News> getAllNotDeletedDisasters() {
-        // There is no filter on deletion or on isCatastrophy, so every row is returned.
+        // Only catastrophe rows without a deletion mark.
         ArrayList<News> News = new ArrayList<News>();
         Cursor cursor = database.query(DBHelper.TABLE_BIWAPP_NEWS,
-                columns, null, null, null, null, null);
+                columns, DBHelper.COLUMN_IS_CATASTROPHY + "=? AND " + DBHelper.COLUMN_IS_NEWS_DELETED + " is null",
+                new String[]{"true"}, null, null, null);
         cursor.moveToFirst();
         News news = null;
         while (!cursor.isAfterLast()) {
@@ -544,14 +545,14 @@ public class DataSource {
      * @return the fetched disasters.
      */
     /**
-     * Get all entries from the database.
+     * Get all disaster entries from the database.
      * @return the entries.
      */
     public ArrayList<News> getAllDisasters() {
-        // There is no filter on isCatastrophy, so every row is returned, not only disasters.
+        // Every catastrophe row, deleted or not; ordinary news are left out.
         ArrayList<News> News = new ArrayList<News>();
         Cursor cursor = database.query(DBHelper.TABLE_BIWAPP_NEWS,
-                columns, null, null, null, null, null);
+                columns, DBHelper.COLUMN_IS_CATASTROPHY + "=?", new String[]{"true"}, null, null, null);
         cursor.moveToFirst();
         News news = null;
         while (!cursor.isAfterLast()) {
@@ -574,11 +575,12 @@ public class DataSource {
     public boolean checkIfExists(int newsId) {
         Cursor cursor;
 
-        // The cursor is never closed, so each call keeps one open.
         cursor = database.query(DBHelper.TABLE_BIWAPP_NEWS, columns,
                 DBHelper.COLUMN_NEWS_ID + "=" + newsId, null, null, null, null);
 
-        return cursor.getCount() > 0;
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
 
 
@@ -595,7 +597,9 @@ public class DataSource {
         //Untersuche ob der Eintrag vorhanden und nicht als gelöscht markiert ist
         cursor = database.query(DBHelper.TABLE_BIWAPP_NEWS, columns,
                 DBHelper.COLUMN_NEWS_ID + "=" + newsId + " AND "+ DBHelper.COLUMN_IS_NEWS_DELETED + " is null", null, null, null, null);
-        return cursor.getCount() > 0 ;
+        boolean notDeleted = cursor.getCount() > 0 ;
+        cursor.close();
+        return notDeleted;
     }
 
 
@@ -613,14 +617,15 @@ public class DataSource {
      * @return the News as an Object.
      */
     public News getNewsForNewsId(int newsId) {
-        // The id is quoted, but SQLite's type affinity lets it still match the INTEGER column. The
-        // cursor is left open on both paths.
+        // The id is quoted, but SQLite's type affinity lets it still match the INTEGER column.
         Cursor cursor = database.query(DBHelper.TABLE_BIWAPP_NEWS, columns,
                 DBHelper.COLUMN_NEWS_ID + "='" + newsId + "'", null, null, null, null);
         if (cursor.moveToFirst()) {
             News news = cursorToNews(cursor);
+            cursor.close();
             return news;
         }
+        cursor.close();
         return null;
     }
 
