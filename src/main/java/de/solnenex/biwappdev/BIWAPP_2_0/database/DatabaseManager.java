@@ -27,10 +27,11 @@ public class DatabaseManager {
         DataSource dataSource = new DataSource(MainActivity.mainActivity);
         dataSource.open();
 
-        // The result is the negation of checkIfDeleted, so callers get the opposite of what that
-        // method reports; this method never closes the DataSource it opened.
+        // checkIfDeleted is true for an entry that exists and is not marked deleted, so its
+        // negation is true for a deleted (or missing) entry.
         isDeleted = ! dataSource.checkIfDeleted(id);
 
+        dataSource.close();
         return isDeleted;
     }
 

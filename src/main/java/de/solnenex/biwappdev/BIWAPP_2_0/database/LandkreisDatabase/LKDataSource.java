@@ -284,6 +284,7 @@ public class LKDataSource {
         if (cursor.getCount() > 0) {
             exists = true;
         }
+        cursor.close();
         return exists;
     }
 
