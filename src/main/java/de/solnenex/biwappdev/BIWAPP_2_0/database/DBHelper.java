@@ -151,7 +151,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 readAndExecuteSQLScript(database, this.context, fileName);
             } catch (Exception exception) {
                 Log.e(LOG_TAG, "Exception running upgrade script: ", exception);
-                return;
+                // Rethrown so the upgrade's transaction is rolled back and the version kept; the
+                // next open runs the upgrade again.
+                throw exception;
             }
         }
 
