@@ -21,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.PrintStream;
 import java.time.Duration;
 
+import de.solnenex.biwappdev.BIWAPP_2_0.database.CategoriesDatabase.CatDataSource;
 import de.solnenex.biwappdev.app.SplashScreenActivity;
 import de.solnenex.biwappdev.messaging.RegistrationIntentService;
 import de.solnenex.biwappdev.util.URLRepo;
@@ -79,6 +82,32 @@ public class StartTest {
         AppHost.nextStarted(again);
         assertEquals(userId, prefs.getInt("userId", -1));
         assertEquals(subId, prefs.getInt("subid", -1));
+
+        // once more, the webservice failing after it updated the guardian place: the categories
+        // saved before stay, and the main screen opens
+        AutoCloseable[] down = {null};
+        ShadowLog.stream = new PrintStream(System.out) {
+            @Override
+            public void println(String line) {
+                try {
+                    if (line.contains("GST: createOrUpdateSubscription(): ") && down[0] == null) {
+                        down[0] = AppHost.webserviceDown();
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        try {
+            AppHost.nextStarted(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        } finally {
+            ShadowLog.stream = null;
+            down[0].close();
+        }
+        CatDataSource categories = new CatDataSource(m);
+        categories.open();
+        assertEquals(8, categories.getAllSubscriptionsInDB().size());
+        categories.close();
     }
 
     @Test

@@ -144,8 +144,7 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
             context.setProgressBarIndeterminate(false);
 
             // For every deactivated category, and for every add that completes, a delayed start of
-            // MainActivity is posted; only the first one starts it. With an empty list nothing
-            // starts MainActivity.
+            // MainActivity is posted; only the first one starts it. An empty list posts one below.
             for(Category cat : categoryList){
                 if(cat.getActivated()){
                     AddCategoryToSubscriptionTask addCategoryToSubscription = new AddCategoryToSubscriptionTask(cat.getId());
@@ -167,6 +166,18 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
                         }
                     }, SPLASH_DISPLAY_LENGTH);
                 }
+            }
+            if (categoryList.isEmpty()) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (context.isFinishing()) return;
+                        /* Create an Intent that will start the Menu-Activity. */
+                        Intent mainIntent = new Intent(context, MainActivity.class);
+                        context.startActivity(mainIntent);
+                        context.finish();
+                    }
+                }, SPLASH_DISPLAY_LENGTH);
             }
         }
     }
@@ -253,8 +264,8 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The list is cleared first, so on a parse error it keeps only the categories read
-            // before the failure.
+            // The list is cleared first, so on a failed or malformed answer it keeps only the
+            // categories read before the failure, and the saved categories are left as they are.
             categoryList.clear();
             try {
                 JSONObject jObj = new JSONObject(s);
@@ -276,8 +287,9 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
                     categoryList.add(category);
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | RuntimeException e) {
                 e.printStackTrace();
+                return;
             }
             //In die DB speichern
             try{
