@@ -157,13 +157,13 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
                 @Override
                 public void onClick(View v) {
                     // If the categories have not been fetched yet, channelsListAdapter is null and
-                    // this block throws, so the channel ids are not stored, but the range is still
-                    // saved and the subscription task still runs.
+                    // this block throws; then nothing is saved or sent and the dialog stays open.
                     try {
                         categoryList = channelsListAdapter.getEditedChannelStates();
                         GuardianUtility.storeIntegerArray(GuardianUtility.subscriptionsToIntList(categoryList), context, context.getString(R.string.guardian_channels));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     context.setProgressBarIndeterminate(true);
@@ -363,8 +363,8 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // The list is cleared before parsing, so a failed or null response leaves an empty
-            // list, which is then also saved to the category database and shown.
+            // The list is cleared before parsing; a failed, null or malformed response leaves the
+            // saved categories as they are and shows none, so OK saves nothing.
             categoryList.clear();
             try {
                 JSONObject json = new JSONObject(result);
@@ -383,8 +383,9 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
                     }
                     categoryList.add(category);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | RuntimeException e) {
                 e.printStackTrace();
+                return;
             }
             try
             {

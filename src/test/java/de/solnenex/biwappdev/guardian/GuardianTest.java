@@ -36,6 +36,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import de.solnenex.biwappdev.AppHost;
+import de.solnenex.biwappdev.BIWAPP_2_0.database.CategoriesDatabase.CatDataSource;
 import de.solnenex.biwappdev.BIWAPP_2_0.database.Landkreis_CategoriesDatabase.LKCatDatabaseManager;
 import de.solnenex.biwappdev.BIWAPP_2_0.database.LandkreisDatabase.LKDatabaseManager;
 import de.solnenex.biwappdev.MainActivity;
@@ -73,6 +74,14 @@ public class GuardianTest {
 
     Landkreis guardianStored() {
         return LKDatabaseManager.getAllLandkreiseFromDatabase().stream().filter(l -> l.getName().equals("Mein Wächter")).findFirst().orElse(null);
+    }
+
+    int savedCategories() {
+        CatDataSource db = new CatDataSource(AppHost.app());
+        db.open();
+        int n = db.getAllSubscriptionsInDB().size();
+        db.close();
+        return n;
     }
 
     String row(PreferencesFragment f, int i) {
@@ -149,6 +158,14 @@ public class GuardianTest {
         AppHost.waitFor(() -> new WebserviceConnection().getJsonFromWebservice(URLRepo.URL_GET_CATEGORIES,
                 "sub_id=" + sub + "&token=" + prefs().getString("uuid", ""), "test", "test")
                 .matches(".*\"id\":1,[^}]*\"activated\":false.*\"id\":8,[^}]*\"activated\":true.*"));
+
+        // opened again while the categories cannot be fetched: no crash, the saved ones stay
+        try (AutoCloseable down = AppHost.webserviceDown()) {
+            f.getView().findViewById(R.id.guardianButtonLayout).performClick();
+            queuedTasksRun();
+            AppHost.waitFor(() -> true);
+        }
+        assertEquals(8, savedCategories());
     }
 
     /** Waits until the AsyncTasks queued so far (serially, as execute() queues them) have done their background work. */
