@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import de.solnenex.biwappdev.AppHost;
 import de.solnenex.biwappdev.BIWAPP_2_0.database.CategoriesDatabase.CatDataSource;
 import de.solnenex.biwappdev.BIWAPP_2_0.database.Landkreis_CategoriesDatabase.LKCatDatabaseManager;
 import de.solnenex.biwappdev.BIWAPP_2_0.database.LandkreisDatabase.LKDatabaseManager;
+import de.solnenex.biwappdev.BIWAPP_2_0.database.LandkreisDatabase.LKDbHelper;
 import de.solnenex.biwappdev.MainActivity;
 import de.solnenex.biwappdev.R;
 import de.solnenex.biwappdev.model.Landkreis;
@@ -74,6 +76,17 @@ public class GuardianTest {
 
     Landkreis guardianStored() {
         return LKDatabaseManager.getAllLandkreiseFromDatabase().stream().filter(l -> l.getName().equals("Mein Wächter")).findFirst().orElse(null);
+    }
+
+    /** The guardian's stored shape, "lat lng, lat lng, ..." from north clockwise. */
+    String guardianShape() {
+        LKDbHelper db = new LKDbHelper(AppHost.app());
+        try (Cursor c = db.getReadableDatabase().rawQuery("SELECT shape FROM biwapp_lks WHERE name = ?", new String[]{"Mein Wächter"})) {
+            c.moveToFirst();
+            return c.getString(0);
+        } finally {
+            db.close();
+        }
     }
 
     int savedCategories() {
@@ -220,6 +233,8 @@ public class GuardianTest {
         AppHost.fix(53.55, 10.00);
         AppHost.waitFor(() -> guardianAtServer().getDouble("lat") > 53.5);
         AppHost.waitFor(() -> guardianStored().getLat() > 53.5);
+        // its shape is the circle of 20 km and a tenth: the first point lies 22 km north
+        AppHost.waitFor(() -> Double.parseDouble(guardianShape().split(" ")[0]) > 53.7);
 
         // switched off, then the app started again: a new fix does not move the place
         tap(guardianSwitch);
