@@ -58,8 +58,9 @@ public class GuardianUtility {
     public static boolean categoryIsSubscribed(Context context, int catId) {
         int[] subscriptions = GuardianUtility.getIntegerArray(context, context.getString(R.string.guardian_channels));
         boolean contains = intArrayContainsKey(subscriptions, catId);
-        // a single 0 means no channels have been stored yet, which counts as subscribed
-        if (contains || (subscriptions.length == 1 && subscriptions[0] == 0)) {
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preferences), Context.MODE_PRIVATE);
+        // no channels stored yet counts as subscribed; a stored empty list subscribes to none
+        if (contains || !prefs.contains(context.getString(R.string.guardian_channels))) {
             return true;
         }
         return false;
@@ -72,6 +73,7 @@ public class GuardianUtility {
         int[] receivedNewsIds = GuardianUtility.getIntegerArray(context, context.getString(R.string.guardian_received_news));
         if(intArrayContainsKey(receivedNewsIds,id)) return;
         ArrayList<Integer> localNewsIds = integerArrayToList(receivedNewsIds);
+        localNewsIds.remove(Integer.valueOf(0));
         if(id != 0 && ! localNewsIds.contains(id)) localNewsIds.add(id);
         storeIntegerArray(localNewsIds, context, context.getString(R.string.guardian_received_news));
     }
