@@ -83,6 +83,7 @@ public class BackgroundGuardianService extends Service implements LocationListen
 	@Override
 	public void onDestroy() {
         m_notificationManager.cancel(NOTIFICATION);
+		stopUsingGPS();
 	}
 
 	private void startLocationListener(){
