@@ -241,10 +241,8 @@ public class NewsDetailActivity extends AppCompatActivity implements OnMapReadyC
         //Auslesen der Gruppennachricht
         try {
 
-            // Blocks until the background task has finished, so news is filled in before the menu
-            // is chosen; any exception, including a null news, falls through to the standard menu
-            // below.
-            task.get();
+            // Until the task has filled in news, a null news falls through to the standard menu
+            // below, as does any other exception; onPostExecute then has the menu built again.
 
             // Group messages get their own menu, which has no share handler attached here.
             if (news.getCategoryIcon().equals("gruppen")) {
@@ -338,7 +336,9 @@ public class NewsDetailActivity extends AppCompatActivity implements OnMapReadyC
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
 
-                    if (!getPackageManager().queryIntentActivities(sendIntent, 0).isEmpty()) {
+                    // Until the message has loaded (or when it could not be loaded) there is
+                    // nothing to share.
+                    if (news != null && !getPackageManager().queryIntentActivities(sendIntent, 0).isEmpty()) {
 
                         HtmlImageParser iParser = new HtmlImageParser();
                         // Same share text building as in the group-free menu above.
@@ -590,11 +590,12 @@ public class NewsDetailActivity extends AppCompatActivity implements OnMapReadyC
                             }
 
                             // Bounds span from the south west to the north east corner found
-                            // above.
-                            LatLngBounds bounds = new LatLngBounds
-                                    (new LatLng(south, west), new LatLng(north, east));
-
+                            // above; an area without points leaves south above north, the bounds
+                            // throw and the camera stays where it is.
                             try {
+                                LatLngBounds bounds = new LatLngBounds
+                                        (new LatLng(south, west), new LatLng(north, east));
+
                                 // The 10 here is padding in pixels around the bounds.
                                 NewsDetailActivity.this.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
                             } catch (Exception e) {
@@ -609,10 +610,10 @@ public class NewsDetailActivity extends AppCompatActivity implements OnMapReadyC
                 if (NewsDetailActivity.this.news.getLocation().equals("Deutscher Wetterdienst") || NewsDetailActivity.this.news.getLocation().equals("DWD") || NewsDetailActivity.this.news.getLocation().equals("dwd")) {
                     categoryIcon.setVisibility(View.GONE);
                     categoryIconDWD.setVisibility(View.VISIBLE);
-                } else if (NewsDetailActivity.this.news.getCategoryIcon().equals("bbk") || NewsDetailActivity.this.news.getCategoryIcon().equals("BBK")) {
+                } else if ("bbk".equals(NewsDetailActivity.this.news.getCategoryIcon()) || "BBK".equals(NewsDetailActivity.this.news.getCategoryIcon())) {
                     categoryIcon.setVisibility(View.GONE);
                     categoryIconBBK.setVisibility(View.VISIBLE);
-                } else if (NewsDetailActivity.this.news.getCategoryIcon().equals("gruppen")) {
+                } else if ("gruppen".equals(NewsDetailActivity.this.news.getCategoryIcon())) {
                     categoryIcon.setVisibility(View.GONE);
                     categoryIconGruppe.setVisibility(View.VISIBLE);
                 } else {
@@ -679,6 +680,7 @@ public class NewsDetailActivity extends AppCompatActivity implements OnMapReadyC
                 }
 
                 titleView.setText(NewsDetailActivity.this.news.getTitle());
+                invalidateOptionsMenu();
 
                 if (id == 6) {
                     // The test message's area is set from the empty testArea list after drawing.
@@ -787,10 +789,10 @@ public class NewsDetailActivity extends AppCompatActivity implements OnMapReadyC
                         NewsDetailActivity.this.map.addPolygon(poptions);
                     }
 
-                    LatLngBounds bounds = new LatLngBounds
-                            (new LatLng(south, west), new LatLng(north, east));
-
                     try{
+                        LatLngBounds bounds = new LatLngBounds
+                                (new LatLng(south, west), new LatLng(north, east));
+
                         NewsDetailActivity.this.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,
                                 10));
                     } catch (Exception e){

@@ -1,6 +1,8 @@
 package de.solnenex.biwappdev.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import de.solnenex.biwappdev.AppHost;
 import de.solnenex.biwappdev.MainActivity;
@@ -26,6 +33,15 @@ import de.solnenex.biwappdev.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest {
+
+    static void installShareTarget(NewsDetailActivity d) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(d.getPackageManager()).addResolveInfoForIntent(send, mail);
+    }
 
     @Test
     public void tapOpensTheMessageWithItsAreaAndSharesIt() throws Exception {
@@ -50,12 +66,7 @@ public class NewsDetailTest {
         assertEquals(13.55, map.getPolygons().get(0).getPoints().get(0).longitude, 1e-9);
 
         // a share target is installed; the share item builds the text
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "com.example.mail";
-        mail.activityInfo.name = "com.example.mail.Compose";
-        shadowOf(d.getPackageManager()).addResolveInfoForIntent(send, mail);
+        installShareTarget(d);
         d.findViewById(R.id.menu_item_share).performClick();
         Intent shared = AppHost.nextStarted(d);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
@@ -68,5 +79,34 @@ public class NewsDetailTest {
 
         d.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(MainActivity.class.getName(), AppHost.nextStarted(d).getComponent().getClassName());
+    }
+
+    @Test
+    public void menuComesWithoutWaitingForTheLoadAndSharesNothingBeforeIt() throws Exception {
+        MainActivity m = NewsListTest.startAtBerlin();
+        // the message's load is held back (at most 10 s)
+        final CountDownLatch release = new CountDownLatch(1);
+        final AtomicBoolean loaded = new AtomicBoolean();
+        ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(() -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            loaded.set(true);
+            r.run();
+        }).start());
+        final NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class,
+                new Intent(m, NewsDetailActivity.class).putExtra("id", 3)).setup().get();
+        // the menu is there while the message still loads, and sharing waits for it
+        AppHost.waitFor(() -> d.findViewById(R.id.menu_item_share));
+        assertFalse(loaded.get());
+
+        installShareTarget(d);
+        shadowOf(d).clearNextStartedActivities();
+        d.findViewById(R.id.menu_item_share).performClick();
+        assertNull(shadowOf(d).getNextStartedActivity());
+
+        release.countDown();
+        AppHost.waitFor(() -> d.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
     }
 }
