@@ -377,10 +377,8 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
-                     JSONArray jsonArray = jsonObject.getJSONArray("news");
-
-                    // Every list is cleared before parsing, so the displayed lists reflect only
-                    // this load and do not accumulate across refreshes.
+                    // Every list is cleared before the news array is read, so the displayed lists
+                    // reflect only this load and do not accumulate across refreshes.
                     relevantNewsList.clear();
                     irrelevantNewsList.clear();
 
@@ -393,6 +391,8 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
                     allNewsFromDatabase.clear();
                     relevantDatabaseNewsList.clear();
                     irrelevantDatabaseNewsList.clear();
+
+                     JSONArray jsonArray = jsonObject.getJSONArray("news");
 
                     int lengthNews = jsonArray.length();
 
@@ -613,13 +613,13 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
                     NewsDetailActivity.class);
                 intent.putExtra("id", newsId);
                 getActivity().startActivity(intent);
-                // IS_RUNNING is released only on success. A failure leaves it true, and further
-                // refresh requests are ignored until reset elsewhere; only the error dialog's
-                // reattach path leads on from here.
                 IS_RUNNING = false;
                 NewsIdToDisplay = -1;
 
             } catch (Exception e) {
+                // Released on failure too, so the error dialog's reattach reload and later
+                // refreshes run.
+                IS_RUNNING = false;
                 if (dialog.isShowing())
                     dialog.dismiss();
 
@@ -714,12 +714,13 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
                     contextReference.setProgressBarIndeterminateVisibility(false);
                 if (dialog.isShowing())
                     dialog.dismiss();
-                // As in the open variant, IS_RUNNING returns to false only on the success path.
                 IS_RUNNING = false;
                 MainActivity.setUpdatedCatastrophy(false);
 
 
             } catch (Exception e) {
+                // As in the open variant, IS_RUNNING is released on failure too.
+                IS_RUNNING = false;
                 if (dialog.isShowing())
                     dialog.dismiss();
 
@@ -786,13 +787,13 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
             try {
 
                 try {
+                    // Only allNews is cleared, so the visible lists keep their previous content
+                    // while the single item is loaded.
+                    allNews.clear();
                     JSONObject jsonObject = new JSONObject(response);
 
                     JSONArray jsonArray = jsonObject.getJSONArray("news");
 
-                    // Only allNews is cleared, so the visible lists keep their previous content
-                    // while the single item is loaded.
-                    allNews.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         JSONObject jsonRealNews = (JSONObject) jsonArray.get(i);
