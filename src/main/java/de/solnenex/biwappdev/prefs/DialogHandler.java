@@ -31,7 +31,6 @@ import de.solnenex.biwappdev.util.Util;
 import de.solnenex.biwappdev.util.WebserviceConnection;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -227,16 +226,9 @@ public class DialogHandler {
                     dialog.dismiss();
                 }
                 DeleteSubscriptionTask deleteSubscriptionTask = new DeleteSubscriptionTask();
-                try {
-                    // get() blocks the UI thread until the unsubscribe call returns. Its
-                    // onPostExecute has already run the callback and deleteLK by then, so the
-                    // deleteLK below runs a second time.
-                    deleteSubscriptionTask.execute().get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                // The unsubscribe call runs in the background; its onPostExecute runs the callback
+                // and deleteLK a second time once the server has answered.
+                deleteSubscriptionTask.execute();
                 // remove Landkreis from DB
                 LKDatabaseManager.deleteLK(a_landkreis.getName());
                 try {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import de.solnenex.biwappdev.AppHost;
 import de.solnenex.biwappdev.BIWAPP_2_0.database.LandkreisDatabase.LKDatabaseManager;
@@ -89,6 +92,18 @@ public class MyPlacesTest {
         throw new AssertionError("no row " + prefix + " in " + rows(f));
     }
 
+    /** A slow network: the AsyncTasks queued from now on (execute()) wait until it is counted down, 10 s at most. */
+    static CountDownLatch slowNetwork() {
+        CountDownLatch slow = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slow.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        return slow;
+    }
+
     /** Waits for the categories in the dialog, opens the switches and turns the first one off. */
     static void switchOffFirstCategory(Dialog dialog) throws Exception {
         ListView channels = dialog.findViewById(R.id.channelListView);
@@ -136,9 +151,12 @@ public class MyPlacesTest {
         AppHost.waitFor(() -> call(URLRepo.URL_GET_CATEGORIES, "sub_id=" + sub + "&token=" + uuid)
                 .matches(".*\"id\":1,[^}]*\"activated\":false.*\"id\":8,[^}]*\"activated\":true.*"));
 
-        // tap: delete
+        // tap: delete, on a slow network: the app does not wait for the webservice's answer
         row(f, "10115 Berlin").findViewById(R.id.subscriptionsTextView).performClick();
+        CountDownLatch slow = slowNetwork();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete).performClick();
+        assertTrue(subscriptions().contains("10115 Berlin"));
+        slow.countDown();
         AppHost.waitFor(() -> !rows(f).isEmpty() && !rows(f).contains("10115 Berlin  +  30 km"));
         assertFalse(subscriptions().contains("10115 Berlin"));
         assertFalse(LKDatabaseManager.getAllLandkreiseFromDatabase().stream().anyMatch(l -> l.getName().equals("10115 Berlin")));
