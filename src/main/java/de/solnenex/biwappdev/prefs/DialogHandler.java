@@ -33,7 +33,6 @@ import de.solnenex.biwappdev.util.WebserviceConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -165,8 +164,11 @@ public class DialogHandler {
                 // The network state is checked again on OK, because it may have changed while the
                 // dialog was open.
                 if (Util.isNetworkAvailable(context)) {
-                    // channelsListAdapter is set only in FetchCategoriesTask.onPostExecute, so
-                    // pressing OK before that finishes hits a null adapter.
+                    // channelsListAdapter is set only in FetchCategoriesTask.onPostExecute, so OK
+                    // does nothing until the categories have been fetched.
+                    if (channelsListAdapter == null) {
+                        return;
+                    }
                     categoryList = channelsListAdapter.getEditedChannelStates();
                     // Starts the chain CreateOrUpdateSubscriptionTask, then
                     // ClearCategoriesForSubId, then one AddCategoryToSubscriptionTask per
@@ -399,8 +401,8 @@ public class DialogHandler {
         }
 
         /**
-         * A null or malformed result leaves categoryList empty, and that empty list is still
-         * written to the database and shown.
+         * A null or malformed result leaves categoryList empty; then the stored categories stay and
+         * no list is shown, so OK does nothing.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -427,8 +429,9 @@ public class DialogHandler {
                     }
                     categoryList.add(category);
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             try {

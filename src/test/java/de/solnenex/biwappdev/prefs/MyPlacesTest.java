@@ -185,6 +185,20 @@ public class MyPlacesTest {
         shadowOf(m).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
 
+    /** Searches "Berl" in the chooser and picks the first area found. */
+    static void pickBerlin(LandkreisChooserActivity chooser) throws Exception {
+        LandkrPickerListFragment search = (LandkrPickerListFragment) chooser.getFragmentManager().findFragmentByTag("Suche");
+        ((EditText) search.getView().findViewById(R.id.searchField)).setText("Berl");
+        ListView areas = search.getView().findViewById(R.id.landkrChooserList);
+        AppHost.waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() > 0);
+        assertEquals("10115 Berlin", ((AreaPickerListItem) areas.getAdapter().getItem(0)).getTitle());
+        areas.performItemClick(areas.getAdapter().getView(0, null, areas), 0, 0);
+    }
+
+    static Dialog shownDialog() throws Exception {
+        return AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+    }
+
     @Test
     public void addPlaceBySearch() throws Exception {
         AppHost.fix(52.52, 13.40);
@@ -192,16 +206,16 @@ public class MyPlacesTest {
         PreferencesFragment f = placesTab(m);
         AppHost.waitFor(() -> rows(f).contains("Mein Wächter  +  20 km"));
         LandkreisChooserActivity chooser = openChooser(m);
-        LandkrPickerListFragment search = (LandkrPickerListFragment) chooser.getFragmentManager().findFragmentByTag("Suche");
-        ((EditText) search.getView().findViewById(R.id.searchField)).setText("Berl");
-        ListView areas = search.getView().findViewById(R.id.landkrChooserList);
-        AppHost.waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() > 0);
-        assertEquals("10115 Berlin", ((AreaPickerListItem) areas.getAdapter().getItem(0)).getTitle());
-        areas.performItemClick(areas.getAdapter().getView(0, null, areas), 0, 0);
+        pickBerlin(chooser);
+        CountDownLatch slow = slowNetwork();
 
-        Dialog dialog = AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        Dialog dialog = shownDialog();
         assertEquals("Ort hinzufügen", shadowOf(dialog).getTitle().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_delete).getVisibility());
+        // OK before the categories have come (a slow network): the dialog waits for them
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        assertTrue(dialog.isShowing());
+        slow.countDown();
         AppHost.waitFor(() -> ((ListView) dialog.findViewById(R.id.channelListView)).getAdapter() != null);
         dialog.findViewById(R.id.dialog_ok).performClick();
         chooserClosed(m, chooser);
