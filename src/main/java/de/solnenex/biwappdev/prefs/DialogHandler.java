@@ -495,8 +495,8 @@ public class DialogHandler {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // If the response has no id, landkreis keeps its previous id (-1 for a new one), and
-            // the local rows below are saved under that id.
+            // Without an id in the response the save failed: nothing below is stored or sent, and
+            // no success is reported.
             int id = -1;
             JSONObject jsonObject;
 
@@ -506,6 +506,8 @@ public class DialogHandler {
                 landkreis.setId(id);
             } catch (Exception e) {
                 e.printStackTrace();
+                context.setProgressBarIndeterminate(false);
+                return;
             }
 
             try {

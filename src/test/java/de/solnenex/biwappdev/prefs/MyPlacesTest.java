@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,6 +103,14 @@ public class MyPlacesTest {
             }
         });
         return slow;
+    }
+
+    /** Waits for the background work of the AsyncTasks queued so far, then runs their results. */
+    static void queuedTasksDone() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the categories in the dialog, opens the switches and turns the first one off. */
@@ -229,6 +238,23 @@ public class MyPlacesTest {
         AppHost.offline();
         PreferencesFragment offline = placesTab(AppHost.start());
         AppHost.waitFor(() -> rows(offline).size() == 2 && rows(offline).contains("10115 Berlin  +  20 km"));
+    }
+
+    @Test
+    public void addPlaceWhileTheWebserviceIsDown() throws Exception {
+        MainActivity m = AppHost.start();
+        placesTab(m);
+        LandkreisChooserActivity chooser = openChooser(m);
+        pickBerlin(chooser);
+        Dialog dialog = shownDialog();
+        AppHost.waitFor(() -> ((ListView) dialog.findViewById(R.id.channelListView)).getAdapter() != null);
+        // the place is not saved: the chooser stays open
+        try (AutoCloseable down = AppHost.webserviceDown()) {
+            dialog.findViewById(R.id.dialog_ok).performClick();
+            queuedTasksDone();
+            queuedTasksDone();
+        }
+        assertFalse(chooser.isFinishing());
     }
 
     @Test
