@@ -97,6 +97,7 @@ public class DialogHandler {
         radiusIndicator.setText(a_landkreis.getRadius() + " Kilometer");
 
         SeekBar radiusSeek = (SeekBar) dialog.findViewById(R.id.around_me_seek);
+        final int radiusBefore = a_landkreis.getRadius();
 
         // The seek bar progress is used directly as the radius in kilometres, so its range is the
         // allowed radius range.
@@ -114,8 +115,7 @@ public class DialogHandler {
 
             }
 
-            // Writes straight into the passed Landkreis, so a radius moved and then cancelled
-            // stays changed on that object.
+            // Writes straight into the passed Landkreis; cancel sets the radius back.
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 progressChanged = progress;
@@ -211,6 +211,7 @@ public class DialogHandler {
         ((Button) dialog.findViewById(R.id.dialog_cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                a_landkreis.setRadius(radiusBefore);
                 dialog.dismiss();
             }
 
