@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -147,12 +148,15 @@ public final class AppHost {
         });
     }
 
+    /** The MainActivity of the last start(), for the phone's part of its lifecycle (pause, resume). */
+    public static ActivityController<MainActivity> main;
+
     /** Launches the app from its launcher activity and follows it into MainActivity. */
     public static MainActivity start() throws Exception {
         backend();
         guardianService();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent main = nextStarted(splash);
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return (AppHost.main = Robolectric.buildActivity(MainActivity.class, main).setup()).get();
     }
 }

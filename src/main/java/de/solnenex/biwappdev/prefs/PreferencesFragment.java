@@ -75,8 +75,8 @@ public class PreferencesFragment extends Fragment implements AlertDialogCallback
     private LocationManager locationManager;
 
     /**
-     * mPositioningActivated is also recomputed from the GPS provider whenever the page becomes
-     * visible, so this listener only covers changes in between.
+     * Not registered: mPositioningActivated is recomputed from the GPS provider whenever the page
+     * becomes visible and whenever it resumes, e.g. back from the location settings.
      */
     private final LocationListener mLocationListener = new LocationListener() {
         @Override
@@ -382,6 +382,7 @@ public class PreferencesFragment extends Fragment implements AlertDialogCallback
     @Override
     public void onResume() {
         super.onResume();
+        mPositioningActivated = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         updateGuardianRange();
         if(Util.isNetworkAvailable(context)){
             refreshSubscriptions();

@@ -130,9 +130,11 @@ public class GuardianTest {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         MainActivity m = AppHost.start();
-        // location on and a fix, which the Notruf screen takes; the dialog creates the place
-        AppHost.fix(52.52, 13.40);
         PreferencesFragment f = placesTab(m);
+        // the user turns location on in the settings and comes back; the fix, which the Notruf
+        // screen takes; the dialog creates the place
+        AppHost.fix(52.52, 13.40);
+        AppHost.main.pause().stop().restart().resume();
         Dialog dialog = guardianDialog(f);
         ListView channels = dialog.findViewById(R.id.channelListView);
         dialog.findViewById(R.id.modifyPushSubscriptionsButton).performClick();
