@@ -425,11 +425,12 @@ public class PreferencesFragment extends Fragment implements AlertDialogCallback
         if (isAdded()) {
             TextView text = (TextView) mview.findViewById(R.id.addAreasHint);
             updateGuardianRange();
-            // The hint text is hidden only when the list has entries. It stays visible, showing
-            // either the add hint or the no-connection message, when the list is empty.
+            // The hint text is hidden only when the list has entries. It is shown, with either the
+            // add hint or the no-connection message, when the list is empty.
             if (list.size() == 0) {
 
                 lView.setVisibility(View.GONE);
+                text.setVisibility(View.VISIBLE);
 
             } else {
                 lView.setVisibility(View.VISIBLE);
