@@ -15,7 +15,6 @@ import de.solnenex.biwappdev.util.WebserviceConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -96,8 +95,11 @@ public class FetchCategoriesTask extends AsyncTask<String, Integer, String> {
             // categories.
             GuardianUtility.storeIntegerArray(GuardianUtility.subscriptionsToIntList(categoryList), context, context.getString(R.string.guardian_channels));
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            // A failed fetch keeps the stored categories and the first-run flag.
+            callback.callback(categoryList);
+            return;
         }
 
         try {
@@ -108,8 +110,8 @@ public class FetchCategoriesTask extends AsyncTask<String, Integer, String> {
             boolean D = true;
         }
 
-        // Set even when parsing failed, so a failed first fetch still turns off activate-all for
-        // later runs.
+        // Set only after a successful fetch, so a failed first fetch keeps activate-all for the
+        // next run.
         sharedPref.edit().putBoolean("fistDialog", false).apply();
         callback.callback(categoryList);
     }
