@@ -88,6 +88,25 @@ public class LandkrPickerMapFragment extends Fragment implements
 		return rootView;
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	// Each onCreateView makes a new MapView, so the one of this view is released here.
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mMapView.onDestroy();
+	}
+
 	public void setPois(final GoogleMap map) {
 		// Expects the starting intent to carry a DataWrapper under "data"; without it this throws.
 		DataWrapper data = (DataWrapper) getActivity().getIntent()

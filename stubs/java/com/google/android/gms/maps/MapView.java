@@ -75,6 +75,14 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    /** Nothing to pause in the stand-in. */
+    public void onPause() {
+    }
+
+    /** Nothing to release in the stand-in. */
+    public void onDestroy() {
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
         mainHandler.post(new Runnable() {
             @Override
