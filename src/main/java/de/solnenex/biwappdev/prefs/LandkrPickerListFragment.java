@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amazonaws.util.json.JSONArray;
-import com.amazonaws.util.json.JSONException;
 import com.amazonaws.util.json.JSONObject;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -157,11 +156,12 @@ public class LandkrPickerListFragment extends Fragment implements AlertDialogCal
 
 	@Override
 	public void alertDialogCallback(Landkreis landkreis) {
-		// A failed save of the area is swallowed so the circle shape is still stored below.
+		// After a failed save of the area no shape is stored, as its row does not exist.
 		try {
 			LKDatabaseManager.saveOrUpdateLandkreis(landkreis);
 		} catch (Exception e) {
 			Boolean sync = true;
+			return;
 		}
 		Double lat = landkreis.getLat();
 		Double lng = landkreis.getLng();
@@ -250,7 +250,7 @@ public class LandkrPickerListFragment extends Fragment implements AlertDialogCal
 				landkrizz.setRemoteId(-1);
 				DialogHandler handler = new DialogHandler(getActivity());
 				handler.showDialog(landkrizz, callbackReference, asyncReference);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("Result" + result);
 			}
@@ -326,7 +326,7 @@ public class LandkrPickerListFragment extends Fragment implements AlertDialogCal
 				for (int j = 0; j < jsonIds.length(); j++) {
 				}
 
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("Exeption: Result" + result);
 			}
