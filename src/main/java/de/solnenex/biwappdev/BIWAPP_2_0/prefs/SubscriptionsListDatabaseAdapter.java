@@ -136,7 +136,7 @@ public class SubscriptionsListDatabaseAdapter extends BaseAdapter implements Lis
 				Landkreis landkreis =  (Landkreis) list.get(pos);
 				boolean activated;
 				// isChecked and pushActivated.isChecked() hold the same value here; the local
-				// database is updated for every entry, including the guardian.
+				// database and the list's entry are updated for every entry, including the guardian.
 				if(pushActivated.isChecked())
 				{
 					Toast.makeText(context, "Die Push-Funktion für den Ort '"+landkreis.getName()+"' wurde aktiviert.", Toast.LENGTH_SHORT).show();
@@ -150,12 +150,12 @@ public class SubscriptionsListDatabaseAdapter extends BaseAdapter implements Lis
 
 				//Datebank Eintrag wird geupdatedt
 				LKDatabaseManager.updateLandkreisActivated(activated,landkreis.getName());
+				landkreis.setPushActivated(isChecked);
 
 				if(!landkreis.getName().equals(("Mein Wächter"))) {
 
 					try {
 						// Push-Status wird an den Server übermittelt
-						landkreis.setPushActivated(isChecked);
 						Log.d("Adapter", "Updating Landkreis" + landkreis.getName() + " Push activated: " + landkreis.isPushActivated());
 						String userUUID = prefs.getString("uuid", "");
 						// The request runs asynchronously and its result is ignored, so a failed
