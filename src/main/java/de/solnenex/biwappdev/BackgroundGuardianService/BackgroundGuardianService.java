@@ -303,9 +303,9 @@ public class BackgroundGuardianService extends Service implements LocationListen
 			}
 
 			try {
-				// The stored shape is the eight-point circle from getCircleCoordinates (radius in
-				// metres), keyed by the entry name.
-				LKDatabaseManager.saveOrUpdateShape(converter.convertLatLngListToString(polygon.getCircleCoordinates(new LatLng( myLat, myLng), setGuardianMainMarker.getRadius() * 1000)), setGuardianMainMarker.getName());
+				// The stored shape is the eight-point circle from getCircleCoordinates, keyed by
+				// the entry name.
+				LKDatabaseManager.saveOrUpdateShape(converter.convertLatLngListToString(polygon.getCircleCoordinates(new LatLng( myLat, myLng), setGuardianMainMarker.getRadius())), setGuardianMainMarker.getName());
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 			}

@@ -460,8 +460,8 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
             {
                 Log.e(TAG,e.toString());
             }
-            // store the guardian area as a circle shape around the current position (radius in metres)
-            ArrayList<LatLng> coordinatesListLatLng = polygon.getCircleCoordinates(new LatLng(lat,lng),newLandkreis.getRadius() * 1000);
+            // store the guardian area as a circle shape around the current position
+            ArrayList<LatLng> coordinatesListLatLng = polygon.getCircleCoordinates(new LatLng(lat,lng),newLandkreis.getRadius());
             String coordinates = converter.convertLatLngListToString(coordinatesListLatLng);
             success = LKDatabaseManager.saveOrUpdateShape(coordinates,newLandkreis.getName());
             if (!success) {

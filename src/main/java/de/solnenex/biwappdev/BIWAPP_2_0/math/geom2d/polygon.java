@@ -39,12 +39,12 @@ public class polygon {
     }
 
     public static ArrayList<LatLng> getCircleCoordinates( LatLng pos_one, int nRadius ){
-        double radius = nRadius;
+        // nRadius is in kilometres, as in intersection; computeOffset expects metres
+        double radius = nRadius * 1000;
         // Radius um 10% vergrößern
         radius =  radius * 1.1;
         ArrayList<LatLng> bounds_one = new ArrayList<>();
-        // Eight points 45 degrees apart, bearings 0 to 315; computeOffset expects metres, so
-        // nRadius is used as metres here, e.g. 20 gives about 22 m.
+        // Eight points 45 degrees apart, bearings 0 to 315, e.g. 20 gives about 22 km.
         for( int i = 0; i < 8; i++){
             bounds_one.add(SphericalUtil.computeOffset(pos_one,radius,i*45));
         }
