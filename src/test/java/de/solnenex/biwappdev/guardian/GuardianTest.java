@@ -219,7 +219,7 @@ public class GuardianTest {
         assertTrue(prefs().getBoolean(m.getString(R.string.guardian_activated), false));
         // the first fix: the guardian service creates the place
         AppHost.fix(52.52, 13.40);
-        AppHost.waitFor(() -> guardianAtServer() != null);
+        AppHost.waitFor(() -> guardianAtServer() != null && prefs().getInt("subid", -1) != -1);
         assertTrue(guardianSwitch.isChecked());
 
         tap(guardianSwitch);
