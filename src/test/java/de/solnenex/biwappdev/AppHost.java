@@ -148,8 +148,8 @@ public final class AppHost {
         });
     }
 
-    /** The MainActivity of the last start(), for the phone's part of its lifecycle (pause, resume). */
-    public static ActivityController<MainActivity> main;
+    /** The MainActivity that start() launched last, to leave (pause, stop, destroy) it. */
+    public static ActivityController<MainActivity> mainController;
 
     /** Launches the app from its launcher activity and follows it into MainActivity. */
     public static MainActivity start() throws Exception {
@@ -157,6 +157,6 @@ public final class AppHost {
         guardianService();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent main = nextStarted(splash);
-        return (AppHost.main = Robolectric.buildActivity(MainActivity.class, main).setup()).get();
+        return (mainController = Robolectric.buildActivity(MainActivity.class, main).setup()).get();
     }
 }

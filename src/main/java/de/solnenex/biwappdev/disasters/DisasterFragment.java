@@ -50,7 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DisasterFragment extends Fragment implements AsyncTaskListCallback<ArrayList<News>> {
-    private static Activity contextReference;
+    private Activity contextReference;
     private static boolean m_iAmVisible = false;
     private static boolean noEntries = true;
     private DisasterListDatabaseAdapter adapter;
@@ -331,8 +331,9 @@ public class DisasterFragment extends Fragment implements AsyncTaskListCallback<
             }
         }
         // MainActivity.skipped lets this jump to navigation item 1 happen at most once: it is set
-        // to true the first time a non-empty result arrives.
-        if(!MainActivity.skipped) {
+        // to true the first time a non-empty result arrives on an attached fragment (a screen left
+        // or turned meanwhile has no activity; its successor makes the jump).
+        if(!MainActivity.skipped && isAdded()) {
             if(!noEntries) {
                 // dialog may be null here, or already dismissed by the task that called this
                 // method, so any exception from dismiss is swallowed on purpose.
@@ -405,8 +406,9 @@ public class DisasterFragment extends Fragment implements AsyncTaskListCallback<
             String parameters = "";
 
             // userId is -1 when no id has been stored; that value is still sent to the server as
-            // user_id=-1.
-            int userId = getActivity().getSharedPreferences("de.solnenex.biwapp", Context.MODE_PRIVATE).getInt("userId", -1);
+            // user_id=-1. Read through the activity kept at onCreateView: getActivity() is null
+            // once the screen was left or turned while this runs.
+            int userId = contextReference.getSharedPreferences("de.solnenex.biwapp", Context.MODE_PRIVATE).getInt("userId", -1);
 
             parameterBuilder.append("user_id=").append(userId);
             parameters = parameterBuilder.toString();
@@ -678,7 +680,7 @@ public class DisasterFragment extends Fragment implements AsyncTaskListCallback<
 
             StringBuilder parameterBuilder = new StringBuilder();
 
-            int userId = getActivity().getSharedPreferences("de.solnenex.biwapp", Context.MODE_PRIVATE).getInt("userId", -1);
+            int userId = contextReference.getSharedPreferences("de.solnenex.biwapp", Context.MODE_PRIVATE).getInt("userId", -1);
 
             parameterBuilder.append("location=").append("all");
             parameters = parameterBuilder.toString();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -80,6 +81,20 @@ public class DisasterFragmentTest {
         assertEquals(d.getResources().getColor(R.color.biwapp_red),
                 ((ColorDrawable) d.findViewById(R.id.headerRelativeLayout).getBackground()).getColor());
         assertEquals(View.VISIBLE, d.findViewById(R.id.categoryIconCatastrophy).getVisibility());
+    }
+
+    @Test
+    public void leavingTheAppWhileTheListLoads() throws Exception {
+        MainActivity m = NewsListTest.startAtBerlin();
+        catastrophesTab(m);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        m.findViewById(R.id.action_refresh).performClick();
+        AppHost.mainController.pause().stop().destroy();
+        for (Runnable load : held) { // the reload goes on after the app was left
+            load.run();
+        }
+        AppHost.waitFor(() -> true);
     }
 
     @Test

@@ -134,7 +134,7 @@ public class GuardianTest {
         // the user turns location on in the settings and comes back; the fix, which the Notruf
         // screen takes; the dialog creates the place
         AppHost.fix(52.52, 13.40);
-        AppHost.main.pause().stop().restart().resume();
+        AppHost.mainController.pause().stop().restart().resume();
         Dialog dialog = guardianDialog(f);
         ListView channels = dialog.findViewById(R.id.channelListView);
         dialog.findViewById(R.id.modifyPushSubscriptionsButton).performClick();
