@@ -504,7 +504,9 @@ public class DisasterFragment extends Fragment implements AsyncTaskListCallback<
                 try {
                     DatabaseManager.saveOrUpdateNews(allNews);
                 } catch (Exception e) {
-                    Boolean fail = true;
+                    // A failed save goes to the error alert below instead of showing the stored
+                    // list as if it were fresh.
+                    throw e;
                 }
             }
 
@@ -751,7 +753,9 @@ public class DisasterFragment extends Fragment implements AsyncTaskListCallback<
                 try {
                     DatabaseManager.saveOrUpdateNews(allNews);
                 } catch(Exception e) {
-                    Boolean fail = true;
+                    // A failed save goes to the error alert below instead of showing the stored
+                    // list as if it were fresh.
+                    throw e;
                 }
                 allNewsFromDatabase = DatabaseManager.getAllDisastersFromDatabase();
                 for (News n : allNewsFromDatabase) {

@@ -56,14 +56,14 @@ public class DisasterListAdapter extends BaseAdapter {
     public DisasterListAdapter(Activity activity, List<News> relevantItems,
                                List<News> irrelevantItems, Resources resources) {
         this.activity = activity;
-        // Newest validFrom first; a null date makes the pair compare equal.
+        // Newest validFrom first; items without a date go last.
         Comparator<News> comp = new Comparator<News>() {
             @Override
             public int compare(News object1, News object2) {
                 try {
                     return (object2.getValidFrom()).compareTo(object1.getValidFrom());
                 } catch (NullPointerException ex) {
-                    return 0;
+                    return Boolean.compare(object1.getValidFrom() == null, object2.getValidFrom() == null);
                 }
             }
         };

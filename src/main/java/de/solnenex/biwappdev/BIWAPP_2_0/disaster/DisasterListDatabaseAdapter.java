@@ -60,11 +60,11 @@ public class DisasterListDatabaseAdapter extends BaseAdapter {
             @Override
             public int compare(News lhs, News rhs) {
                 // Sorts newest validFrom first. A null validFrom throws inside compareTo; it is
-                // caught and the pair counts as equal.
+                // caught and items without one go last (equal among themselves).
                 try{
                     return rhs.getValidFrom().compareTo(lhs.getValidFrom()); }
                 catch(NullPointerException e){
-                    return 0;
+                    return Boolean.compare(lhs.getValidFrom() == null, rhs.getValidFrom() == null);
                 }
             }
         };
