@@ -546,6 +546,13 @@ public class EmergencyFragment extends Fragment implements GoogleApiClient.Conne
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The updates registered in onCreate or onRequestPermissionsResult end with the fragment.
+        locationManager.removeUpdates(mLocationListener);
+    }
+
+    @Override
     public void onPrepareOptionsMenu(Menu menu) {
         Log.d("onOptionsItemSelected", "yes");
         // This screen has no refresh action, so the shared menu's refresh item is hidden while
@@ -561,12 +568,15 @@ public class EmergencyFragment extends Fragment implements GoogleApiClient.Conne
 
             if (Util.isNetworkAvailable(context)) {
                 try {
-                    Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
+                    Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                     // maxResults is 1, so the list holds at most one address. An empty list
                     // reaches onPostExecute and is handled there through the exception path.
                     addresses = geocoder.getFromLocation(gpsTracker.getLatitude(), gpsTracker.getLongitude(), 1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // No address for this position: onPostExecute shows "not available", not an
+                    // earlier address.
+                    addresses = null;
                 }
             }
             return null;

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -96,6 +98,18 @@ public class EmergencyTest {
         dialog.findViewById(R.id.dialog_cancel).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(null, nextCall(m));
+    }
+
+    @Test
+    public void aClosedAppNoLongerFollowsThePhone() throws Exception {
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppHost.fix(52.52, 13.40);
+        emergencyTab(AppHost.start());
+        AppHost.mainController.pause().stop().destroy();
+        // GPS switched off after the app was closed: nothing reaches the closed screen
+        shadowOf((LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        AppHost.waitFor(() -> true);
     }
 
     @Test
