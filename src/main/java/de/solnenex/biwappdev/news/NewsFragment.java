@@ -49,7 +49,7 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
     public static boolean NewsError;
     public static int NewsIdToDisplay;
     private static final String LOG_TAG = NewsFragment.class.getSimpleName();
-    private static Activity contextReference;
+    private Activity contextReference;
     public static Boolean IS_RUNNING = false;
     public static int IS_CLICKED = 0;
     String TAG = "NewsFrag";
@@ -990,8 +990,12 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
 **********************************************************************************************************************************************************************************************************************************************/
     @Override
     public void asyncTaskCallback(ArrayList<News> RelevantNewsList, ArrayList<News> IrrelevantNewsList, boolean success) {
-        adapter = new NewsListDatabaseAdapter(getActivity(), RelevantNewsList, IrrelevantNewsList, getResources());
-        adapter.notifyDataSetChanged();
+        // As in DisasterFragment, the adapter is only rebuilt while the fragment is attached: a
+        // load that ends after the app was left has no activity for getResources().
+        if (isAdded()) {
+            adapter = new NewsListDatabaseAdapter(getActivity(), RelevantNewsList, IrrelevantNewsList, getResources());
+            adapter.notifyDataSetChanged();
+        }
         if (listView != null) {
             listView.setAdapter(adapter);
             listView.requestLayout();
