@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -150,6 +151,18 @@ public final class AppHost {
 
     /** The MainActivity that start() launched last, to leave (pause, stop, destroy) it. */
     public static ActivityController<MainActivity> mainController;
+
+    /** Taps refresh, leaves the app (pause, stop, destroy), then lets the held reload run to its end. */
+    public static void leaveWhileRefreshing(MainActivity m) throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        m.findViewById(R.id.action_refresh).performClick();
+        mainController.pause().stop().destroy();
+        for (Runnable load : held) {
+            load.run();
+        }
+        waitFor(() -> true);
+    }
 
     /** Launches the app from its launcher activity and follows it into MainActivity. */
     public static MainActivity start() throws Exception {

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -87,14 +86,7 @@ public class DisasterFragmentTest {
     public void leavingTheAppWhileTheListLoads() throws Exception {
         MainActivity m = NewsListTest.startAtBerlin();
         catastrophesTab(m);
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        m.findViewById(R.id.action_refresh).performClick();
-        AppHost.mainController.pause().stop().destroy();
-        for (Runnable load : held) { // the reload goes on after the app was left
-            load.run();
-        }
-        AppHost.waitFor(() -> true);
+        AppHost.leaveWhileRefreshing(m);
     }
 
     @Test

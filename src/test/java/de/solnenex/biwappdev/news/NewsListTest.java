@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,13 +111,6 @@ public class NewsListTest {
     public void leavingTheAppWhileTheListLoads() throws Exception {
         MainActivity m = startAtBerlin();
         messagesTab(m);
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        m.findViewById(R.id.action_refresh).performClick();
-        AppHost.mainController.pause().stop().destroy();
-        for (Runnable load : held) { // the reload goes on after the app was left
-            load.run();
-        }
-        AppHost.waitFor(() -> true);
+        AppHost.leaveWhileRefreshing(m);
     }
 }
