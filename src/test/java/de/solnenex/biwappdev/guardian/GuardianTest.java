@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -177,17 +176,9 @@ public class GuardianTest {
         // opened again while the categories cannot be fetched: no crash, the saved ones stay
         try (AutoCloseable down = AppHost.webserviceDown()) {
             f.getView().findViewById(R.id.guardianButtonLayout).performClick();
-            queuedTasksRun();
-            AppHost.waitFor(() -> true);
+            AppHost.queuedTasksDone();
         }
         assertEquals(8, savedCategories());
-    }
-
-    /** Waits until the AsyncTasks queued so far (serially, as execute() queues them) have done their background work. */
-    static void queuedTasksRun() throws InterruptedException {
-        CountDownLatch queued = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
-        queued.await();
     }
 
     /** A tap on the switch, as the finger gives it (the app arms the switch on the touch). */
@@ -244,8 +235,7 @@ public class GuardianTest {
         assertFalse(((Switch) placesTab(AppHost.start()).getView().findViewById(R.id.guardianActivatedSwitch)).isChecked());
         AppHost.fix(48.14, 11.58);
         AppHost.waitFor(() -> true);
-        queuedTasksRun();
-        AppHost.waitFor(() -> true);
+        AppHost.queuedTasksDone();
         assertTrue(guardianAtServer().getDouble("lat") > 53.5);
     }
 

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,14 +102,6 @@ public class MyPlacesTest {
             }
         });
         return slow;
-    }
-
-    /** Waits for the background work of the AsyncTasks queued so far, then runs their results. */
-    static void queuedTasksDone() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(20, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the categories in the dialog, opens the switches and turns the first one off. */
@@ -251,8 +242,8 @@ public class MyPlacesTest {
         // the place is not saved: the chooser stays open
         try (AutoCloseable down = AppHost.webserviceDown()) {
             dialog.findViewById(R.id.dialog_ok).performClick();
-            queuedTasksDone();
-            queuedTasksDone();
+            AppHost.queuedTasksDone();
+            AppHost.queuedTasksDone();
         }
         assertFalse(chooser.isFinishing());
     }
