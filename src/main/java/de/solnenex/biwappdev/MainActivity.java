@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
         // The status and navigation bar color setters exist only from API 21, so older versions
         // keep the default bar colors.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             try {
                 // Resets all five tabs to the light face before the chosen tab is set to bold. Any
                 // failure, such as a missing tab during setup, is swallowed.
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < NUM_PAGES; i++) {
                     TextView textViewTemp = (TextView) actionBar.getTabAt(i).getCustomView().findViewById(R.id.tabtext);
                     textViewTemp.setTypeface(roboto_light);
                 }
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                     showUserAlert();
                     return;
                 }
-                android.content.SharedPreferences pref = getApplicationContext().getSharedPreferences("de.solnenex.biwapp", 0);
+                android.content.SharedPreferences pref = getApplicationContext().getSharedPreferences("de.solnenex.biwapp", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putInt("userId", user_id);
                 editor.apply();
@@ -636,11 +636,11 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         boolean checked = s.isChecked();
 
 
-        if (checked && API_LEVEL >= 16) {
+        if (checked && API_LEVEL >= Build.VERSION_CODES.JELLY_BEAN) {
 
             s.setTrackResource(R.drawable.track_blue);
         }
-        if (!checked && API_LEVEL >= 16) {
+        if (!checked && API_LEVEL >= Build.VERSION_CODES.JELLY_BEAN) {
 
             s.setTrackResource(R.drawable.track);
         }

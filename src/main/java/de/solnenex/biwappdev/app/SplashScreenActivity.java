@@ -107,7 +107,7 @@ public class SplashScreenActivity extends Activity implements GSTCallback {
 
             //generate the userUUID or get it from existing UUID
             String userUUID = UUID.randomUUID().toString();
-            SharedPreferences sp = getApplicationContext().getSharedPreferences(PREFERENCE_NAME, 0);
+            SharedPreferences sp = getApplicationContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
             try {
                 // A new UUID is stored only when none exists yet; the stored value is always
                 // reread afterwards so an earlier one is kept.
@@ -215,7 +215,7 @@ public class SplashScreenActivity extends Activity implements GSTCallback {
                     return;
                 }
 
-                SharedPreferences sp = getApplicationContext().getSharedPreferences(PREFERENCE_NAME, 0);
+                SharedPreferences sp = getApplicationContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
                 sp.edit().putInt(USER_ID, user_id).apply();
                 // A latitude or longitude of exactly 0 is treated as no fix available.
                 double latitude = gpsTracker.getLatitude();

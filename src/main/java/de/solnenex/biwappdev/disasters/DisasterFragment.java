@@ -354,7 +354,7 @@ public class DisasterFragment extends Fragment implements AsyncTaskListCallback<
         // getView() is null while the view is detached, and that NullPointerException is caught.
         if (noEntries) {
             try {
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     getView().setBackground(new ColorDrawable(Color.parseColor("#60cb85")));
                 else
                     getView().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#60cb85")));
@@ -363,7 +363,7 @@ public class DisasterFragment extends Fragment implements AsyncTaskListCallback<
             }
         } else {
             try{
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     getView().setBackground(new ColorDrawable(Color.WHITE));
                 else
                     getView().setBackgroundDrawable(new ColorDrawable(Color.WHITE));

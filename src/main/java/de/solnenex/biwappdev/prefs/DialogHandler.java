@@ -131,9 +131,7 @@ public class DialogHandler {
             public void onClick(View v) {
                 int visibility = View.VISIBLE;
                 if (switchesVisible) {
-                    // 8 is the value of View.GONE, which hides the list and removes its space from
-                    // the layout.
-                    visibility = 8;
+                    visibility = View.GONE;
                     showSwitchesButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_drop_down_white_48dp, 0);
                     switchesVisible = false;
                 } else {

@@ -123,7 +123,7 @@ public class PreferencesFragment extends Fragment implements AlertDialogCallback
             if(isVisibleToUser){
             // The alert appears only once. After the "askedForLocationServices" flag is set in the
             // "com.example.app" preferences, the user is not prompted again on this page.
-            if(!mPositioningActivated && !getActivity().getSharedPreferences("com.example.app", 0).getBoolean("askedForLocationServices", false)){
+            if(!mPositioningActivated && !getActivity().getSharedPreferences("com.example.app", Context.MODE_PRIVATE).getBoolean("askedForLocationServices", false)){
 
                 gpsTracker.showGuardianAlert();
             }

@@ -33,9 +33,6 @@ public class DBHelper extends SQLiteOpenHelper {
      * assets.
      */
     public static final String DB_NAME = "biwapp_news.db";
-    /**
-     * Not used by the constructor, which passes a literal 2. Both values have to change together.
-     */
     public static final int DB_VERSION = 2;
 
 
@@ -92,7 +89,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public DBHelper(Context context) {
         // Raising this version makes onUpgrade look for an asset script for each step, such as
         // from_2_to_3.sql.
-        super(context, DB_NAME, null, 2);
+        super(context, DB_NAME, null, DB_VERSION);
         this.context = context;
         Log.d(LOG_TAG,
                 "DbHelper hat die Datenbank: " + getDatabaseName() + " erzeugt.");
