@@ -156,7 +156,7 @@ public class DialogHandler {
             fetchCategoriesTask = new FetchCategoriesTask();
             fetchCategoriesTask.execute();
         }
-        ((Button) dialog.findViewById(R.id.dialog_ok)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The network state is checked again on OK, because it may have changed while the
@@ -206,7 +206,7 @@ public class DialogHandler {
             }
         });
 
-        ((Button) dialog.findViewById(R.id.dialog_cancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 a_landkreis.setRadius(radiusBefore);

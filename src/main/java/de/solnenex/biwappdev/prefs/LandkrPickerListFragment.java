@@ -92,7 +92,7 @@ public class LandkrPickerListFragment extends Fragment implements AlertDialogCal
 					int position, long arg3) {
 				// Title and opengeo id come from the same list item, so the id sent to the
 				// coordinate service matches the shown name.
-				String itemValue = (String) landkreise.get(position).getTitle();
+				String itemValue = landkreise.get(position).getTitle();
 				new GetLatLngTask(landkreise.get(position).getOpengeoId(), itemValue).execute();
 			}
 

@@ -102,7 +102,7 @@ public class SubscriptionsListDatabaseAdapter extends BaseAdapter implements Lis
 			public void onClick(View arg0) { // Show Dialog with detailed info
 				// pos is the final copy of position, captured so the listener reads the row it was
 				// built for.
-				Landkreis selectedLandkreis = (Landkreis) list.get(pos);
+				Landkreis selectedLandkreis = list.get(pos);
 				new DialogHandler(context).showDialog(selectedLandkreis,dialogCallback,callbackReference);
 			}
 		};
@@ -133,7 +133,7 @@ public class SubscriptionsListDatabaseAdapter extends BaseAdapter implements Lis
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-				Landkreis landkreis =  (Landkreis) list.get(pos);
+				Landkreis landkreis = list.get(pos);
 				boolean activated;
 				// isChecked and pushActivated.isChecked() hold the same value here; the local
 				// database and the list's entry are updated for every entry, including the guardian.
