@@ -553,8 +553,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
         @Override
         protected String doInBackground(String... params) {
-            String result = checkOrCreateUser();
-            return result;
+            return checkOrCreateUser();
         }
 
         /**

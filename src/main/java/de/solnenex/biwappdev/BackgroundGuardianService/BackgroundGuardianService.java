@@ -310,8 +310,7 @@ public class BackgroundGuardianService extends Service implements LocationListen
 				Log.e(TAG, e.toString());
 			}
 
-			String jsonStr = webservice.getJsonFromWebservice(URLRepo.URL_UPDATE_OR_CREATE_SUBSCRIPTION, parameter, TAG, "createOrUpdateSubscription()");
-			return jsonStr;
+			return webservice.getJsonFromWebservice(URLRepo.URL_UPDATE_OR_CREATE_SUBSCRIPTION, parameter, TAG, "createOrUpdateSubscription()");
 		}
 
 		@Override

@@ -413,12 +413,11 @@ public class DisasterFragment extends Fragment implements AsyncTaskListCallback<
             parameterBuilder.append("user_id=").append(userId);
             parameters = parameterBuilder.toString();
 
-            String result = webservice.getJsonFromWebservice(
+            return webservice.getJsonFromWebservice(
                     URLRepo.URL_GET_SHORTNEWS_FOR_USER_ID,
                     parameters,
                     TAG,
                     "getLandkreise()");
-            return result;
         }
 
         @Override
@@ -585,9 +584,7 @@ public class DisasterFragment extends Fragment implements AsyncTaskListCallback<
 
         public ArrayList<News> getDistatsers() {
 
-            ArrayList<News> newsList = DatabaseManager.getAllNotDeletedDisastersFromDatabase();
-
-            return newsList;
+            return DatabaseManager.getAllNotDeletedDisastersFromDatabase();
 
         }
 
@@ -682,17 +679,14 @@ public class DisasterFragment extends Fragment implements AsyncTaskListCallback<
 
             StringBuilder parameterBuilder = new StringBuilder();
 
-            int userId = contextReference.getSharedPreferences("de.solnenex.biwapp", Context.MODE_PRIVATE).getInt("userId", -1);
-
             parameterBuilder.append("location=").append("all");
             parameters = parameterBuilder.toString();
 
-            String result = webservice.getJsonFromWebservice(
+            return webservice.getJsonFromWebservice(
                     URLRepo.URL_GET_NEWS_FOR_LOCATION,
                     parameters,
                     TAG,
                     "getNews()");
-            return result;
         }
 
         @Override

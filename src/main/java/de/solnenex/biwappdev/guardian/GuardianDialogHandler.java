@@ -271,7 +271,6 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
         }
 
         public String clearCategories() {
-            String user_id = String.valueOf(prefs.getInt("userId", -1));
             String postData = "sub_id=" + sub_id + "&token=" + prefs.getString("uuid", "");
             return webservice.getJsonFromWebservice(URLRepo.URL_CLEAR_CATEGORIES, postData, TAG, "clearCategories()");
         }
@@ -329,8 +328,7 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
 
         public String fetchCategories() {
             String postData = "sub_id=" + sub_id + "&cat_id=" + cat_id + "&token=" + prefs.getString("uuid", "");
-            String response = webservice.getJsonFromWebservice(URLRepo.URL_ADD_CATEGORIES, postData, TAG, "fetchCategories()");
-            return response;
+            return webservice.getJsonFromWebservice(URLRepo.URL_ADD_CATEGORIES, postData, TAG, "fetchCategories()");
         }
 
 
@@ -355,8 +353,7 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
 
         public String fetchCategories() {
             String postData = "sub_id=" + sub_id + "&token=" + prefs.getString("uuid", "");
-            String response = webservice.getJsonFromWebservice(URLRepo.URL_GET_CATEGORIES, postData, TAG, "fetchCategories()");
-            return response;
+            return webservice.getJsonFromWebservice(URLRepo.URL_GET_CATEGORIES, postData, TAG, "fetchCategories()");
         }
 
 
@@ -395,7 +392,6 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
             }
             catch (Exception e)
             {
-                Boolean saveSuccess = true;
             }
             channelsListAdapter = new ChannelsListAdapter(categoryList, context);
             mChannelsList.setAdapter(channelsListAdapter);
@@ -467,8 +463,7 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
             if (!success) {
                 return null;
             }
-            String response = webservice.getJsonFromWebservice(URLRepo.URL_UPDATE_OR_CREATE_SUBSCRIPTION, postData, TAG, "createOrUpdateSubscription()");
-            return response;
+            return webservice.getJsonFromWebservice(URLRepo.URL_UPDATE_OR_CREATE_SUBSCRIPTION, postData, TAG, "createOrUpdateSubscription()");
         }
 
 
@@ -497,7 +492,6 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
             }
             catch (Exception e)
             {
-                Boolean saveSuccess = true;
             }
             try
             {
@@ -505,7 +499,6 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
             }
             catch (Exception e)
             {
-                Boolean saveSuccess = true;
             }
             for (Category category : categoryList)
             {
@@ -515,7 +508,6 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
                 }
                 catch (Exception e)
                 {
-                    Boolean saveSuccess = true;
                 }
             }
             try
@@ -524,7 +516,6 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
             }
             catch (Exception e)
             {
-                Boolean saveSuccess = true;
             }
 
             // The server side categories are cleared first, and only in

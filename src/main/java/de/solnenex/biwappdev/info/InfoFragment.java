@@ -91,9 +91,7 @@ public class InfoFragment extends Fragment {
         }
 
         public InfoEntry fetchCategories() {
-            InfoEntry infoEntry = new InfoEntry("Dieser Bereich steht Ihnen im Offlinemodus nicht zur Verfügung.", "offline");
-
-            return infoEntry;
+            return new InfoEntry("Dieser Bereich steht Ihnen im Offlinemodus nicht zur Verfügung.", "offline");
         }
 
         @Override
@@ -135,9 +133,7 @@ public class InfoFragment extends Fragment {
             // The stored int becomes text here, so a missing id is sent as "-1".
             String userId = prefs.getInt("userId", -1)+"";
             String params = "user_id="+userId;
-            String json = webservice.getJsonFromWebservice(URLRepo.URL_GET_INFO_ITEMS, params, TAG, "fetchCategories()");
-
-            return json;
+            return webservice.getJsonFromWebservice(URLRepo.URL_GET_INFO_ITEMS, params, TAG, "fetchCategories()");
         }
 
         @Override

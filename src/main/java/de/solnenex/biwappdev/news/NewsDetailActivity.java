@@ -166,7 +166,6 @@ public class NewsDetailActivity extends AppCompatActivity implements OnMapReadyC
         share = (MenuItem) findViewById(R.id.menu_item_share);
         Typeface roboto = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
         Typeface robotoBold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
-        Typeface robotoLight = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
 
         locationView.setTypeface(roboto);
         titleView.setTypeface(robotoBold);

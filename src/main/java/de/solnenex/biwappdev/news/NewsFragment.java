@@ -256,9 +256,7 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
     }
 
     private ArrayList<Landkreis> getMyLandkreise() {
-        ArrayList<Landkreis> results = LKDatabaseManager.getAllLandkreiseFromDatabase();
-
-        return results;
+        return LKDatabaseManager.getAllLandkreiseFromDatabase();
     }
 
     /**********************************************************************************************************************************************************************************************************************************************
@@ -361,9 +359,7 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
                 postData.append("user_id=" + userID + "&token=" + uuid);
             }
             String parametersAsString = postData.toString();
-            String response = webservice.getJsonFromWebservice(URLRepo.URL_GET_SHORTNEWS_FOR_USER_ID, parametersAsString, TAG, "getNews()");
-
-            return response;
+            return webservice.getJsonFromWebservice(URLRepo.URL_GET_SHORTNEWS_FOR_USER_ID, parametersAsString, TAG, "getNews()");
         }
 
         @Override
@@ -463,7 +459,6 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
                     try {
                         DatabaseManager.saveOrUpdateNews(allNews);
                     } catch (Exception e) {
-                        Boolean websError = true;
                     }
                 }
                 allNotDeletedNews = DatabaseManager.getAllNotDeletedNewsFromDatabase();
@@ -547,9 +542,7 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
 
         public ArrayList<News> getNews() {
 
-            ArrayList<News> allNewsFromDatabase = DatabaseManager.getAllNewsFromDatabase();
-
-            return allNewsFromDatabase;
+            return DatabaseManager.getAllNewsFromDatabase();
         }
 
         @Override
@@ -662,9 +655,7 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
 
         public ArrayList<News> getNews() {
 
-            ArrayList<News> allNewsFromDatabase = DatabaseManager.getAllNewsFromDatabase();
-
-            return allNewsFromDatabase;
+            return DatabaseManager.getAllNewsFromDatabase();
         }
 
         @Override
@@ -776,9 +767,7 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
                 postData.append("user_id=" + userID + "&news_id=" + newsId + "&token=" + uuid);
             }
             String parametersAsString = postData.toString();
-            String response = webservice.getJsonFromWebservice(URLRepo.URL_GET_SINGLE_NEWS, parametersAsString, TAG, "getNews()");
-
-            return response;
+            return webservice.getJsonFromWebservice(URLRepo.URL_GET_SINGLE_NEWS, parametersAsString, TAG, "getNews()");
         }
 
         @Override
@@ -827,7 +816,6 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
                 try {
                     DatabaseManager.saveOrUpdateNews(allNews);
                 } catch (Exception e) {
-                    Boolean websError = true;
                 }
 
                 callback.asyncTaskCallback(relevantNewsList, irrelevantNewsList, true);

@@ -178,7 +178,6 @@ public class DialogHandler {
                     try {
                         LKDatabaseManager.saveOrUpdateLandkreis(a_landkreis);
                     } catch (Exception e) {
-                        boolean D = true;
                     }
                     Double area_Lat = a_landkreis.getLat();
                     Double area_Lng = a_landkreis.getLng();
@@ -195,13 +194,11 @@ public class DialogHandler {
                     try {
                         LKDatabaseManager.saveOrUpdateLandkreis(a_landkreis);
                     } catch (Exception e) {
-                        boolean D = true;
                     }
                     Double area_Lat = a_landkreis.getLat();
                     Double area_Lng = a_landkreis.getLng();
                     LKDatabaseManager.saveOrUpdateShape(converter.convertLatLngListToString(polygon.getCircleCoordinates(new LatLng(area_Lat, area_Lng), a_landkreis.getRadius())), a_landkreis.getName());
-                    Toast aToast = Toast.makeText(context, "Änderungen konnten nicht gespeichert werden - Keine Internetverbindung", Toast.LENGTH_SHORT);
-                    aToast.show();
+                    Toast.makeText(context, "Änderungen konnten nicht gespeichert werden - Keine Internetverbindung", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -235,12 +232,10 @@ public class DialogHandler {
                 try {
                     LKCatDatabaseManager.deleteLkCategories(a_landkreis.getId());
                 } catch (Exception e) {
-                    boolean D = true;
                 }
                 try {
                     LKCatDatabaseManager.getAllLkCatsToLog();
                 } catch (Exception e) {
-                    boolean D = true;
                 }
                 dialog.dismiss();
             }
@@ -280,9 +275,7 @@ public class DialogHandler {
             // CreateOrUpdateSubscriptionTask has stored the server id.
             String params = "sub_id=" + landkreis.getId() + "&cat_id=" + cat_id + "&token=" + prefs.getString("uuid", "");
 
-            String json = webservice.getJsonFromWebservice(URLRepo.URL_ADD_CATEGORIES, params, TAG, "fetchCategories()");
-
-            return json;
+            return webservice.getJsonFromWebservice(URLRepo.URL_ADD_CATEGORIES, params, TAG, "fetchCategories()");
         }
 
         @Override
@@ -312,8 +305,7 @@ public class DialogHandler {
 
             String params = "sub_id=" + landkreis.getId() + "&token=" + prefs.getString("uuid", "");
 
-            String json = webservice.getJsonFromWebservice(URLRepo.URL_UNSUBSCRIBE, params, TAG, "clearCategories()");
-            return json;
+            return webservice.getJsonFromWebservice(URLRepo.URL_UNSUBSCRIBE, params, TAG, "clearCategories()");
         }
 
         @Override
@@ -349,8 +341,7 @@ public class DialogHandler {
 
             String params = "sub_id=" + landkreis.getId() + "&token=" + prefs.getString("uuid", "");
 
-            String json = webservice.getJsonFromWebservice(URLRepo.URL_CLEAR_CATEGORIES, params, TAG, "clearCategories()");
-            return json;
+            return webservice.getJsonFromWebservice(URLRepo.URL_CLEAR_CATEGORIES, params, TAG, "clearCategories()");
         }
 
         @Override
@@ -394,9 +385,7 @@ public class DialogHandler {
 
             String params = "sub_id=" + landkreis.getId() + "&token=" + prefs.getString("uuid", "");
 
-            String json = webservice.getJsonFromWebservice(URLRepo.URL_GET_CATEGORIES, params, TAG, "fetchCategories()");
-
-            return json;
+            return webservice.getJsonFromWebservice(URLRepo.URL_GET_CATEGORIES, params, TAG, "fetchCategories()");
         }
 
         /**
@@ -439,7 +428,6 @@ public class DialogHandler {
                 CatDatabaseManager.saveSubscription(categoryList);
                 CatDatabaseManager.getAllSubscriptionsToLog();
             } catch (Exception e) {
-                boolean D = true;
             }
             channelsListAdapter = new ChannelsListAdapter(categoryList, context);
             mChannelsList.setAdapter(channelsListAdapter);
@@ -485,9 +473,7 @@ public class DialogHandler {
                     + "&title=" + landkreis.getName()
                     + "&token=" + uuid;
 
-            String json = webservice.getJsonFromWebservice(URLRepo.URL_UPDATE_OR_CREATE_SUBSCRIPTION, params, TAG, "createOrUpdateSubscription()");
-
-            return json;
+            return webservice.getJsonFromWebservice(URLRepo.URL_UPDATE_OR_CREATE_SUBSCRIPTION, params, TAG, "createOrUpdateSubscription()");
         }
 
         @Override
@@ -512,7 +498,6 @@ public class DialogHandler {
             try {
                 LKDatabaseManager.saveOrUpdateLandkreis(landkreis);
             } catch (Exception e) {
-                boolean D = true;
             }
             Double area_Lat = landkreis.getLat();
             Double area_Lng = landkreis.getLng();
@@ -522,24 +507,20 @@ public class DialogHandler {
                 // storing each category's activated flag as a string.
                 LKCatDatabaseManager.deleteLkCategories(landkreis.getId());
             } catch (Exception e) {
-                boolean D = true;
             }
             try {
                 LKCatDatabaseManager.getAllLkCatsToLog();
             } catch (Exception e) {
-                boolean D = true;
             }
             for (Category cat : categoryList) {
                 try {
                     LKCatDatabaseManager.saveLkCategories(cat.getId(), landkreis.getId(), converter.convertBooleanToString(cat.getActivated()));
                 } catch (Exception e) {
-                    boolean D = true;
                 }
             }
             try {
                 LKCatDatabaseManager.getAllLkCatsToLog();
             } catch (Exception e) {
-                boolean D = true;
             }
             // The server-side clear and re-add run only after the server has returned the
             // subscription id.

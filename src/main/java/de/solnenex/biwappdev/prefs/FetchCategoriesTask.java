@@ -57,9 +57,7 @@ public class FetchCategoriesTask extends AsyncTask<String, Integer, String> {
         // URL.
         String params = "subid=" + sub_id + "&token=" + prefs.getString("uuid", "");
 
-        String json = webservice.getJsonFromWebservice(URLRepo.URL_GET_CATEGORIES, params, TAG, "fetchCategories()");
-
-        return json;
+        return webservice.getJsonFromWebservice(URLRepo.URL_GET_CATEGORIES, params, TAG, "fetchCategories()");
     }
 
     @Override
@@ -107,7 +105,6 @@ public class FetchCategoriesTask extends AsyncTask<String, Integer, String> {
             CatDatabaseManager.saveSubscription(categoryList);
             CatDatabaseManager.getAllSubscriptionsToLog();
         } catch (Exception e) {
-            boolean D = true;
         }
 
         // Set only after a successful fetch, so a failed first fetch keeps activate-all for the

@@ -147,7 +147,7 @@ public class LandkrPickerListFragment extends Fragment implements AlertDialogCal
 	 */
 	public static boolean isNumeric(String str) {
 		try {
-			double d = Double.parseDouble(str);
+			Double.parseDouble(str);
 		} catch (NumberFormatException nfe) {
 			return false;
 		}
@@ -160,7 +160,6 @@ public class LandkrPickerListFragment extends Fragment implements AlertDialogCal
 		try {
 			LKDatabaseManager.saveOrUpdateLandkreis(landkreis);
 		} catch (Exception e) {
-			Boolean sync = true;
 			return;
 		}
 		Double lat = landkreis.getLat();
@@ -217,9 +216,8 @@ public class LandkrPickerListFragment extends Fragment implements AlertDialogCal
 
 		public String getLandkreise() {
 			String param = "id" + "=" + query;
-			String getResponse = webservice.getJsonFromWebservice(
+			return webservice.getJsonFromWebservice(
 					URLRepo.URL_LATLNG_FOR_ID, param, TAG, "getLandkreise()");
-			return getResponse;
 		}
 
 		@Override
@@ -294,9 +292,8 @@ public class LandkrPickerListFragment extends Fragment implements AlertDialogCal
 
 		public String getLandkreise() {
 			String param = "search" + "=" + query;
-			String getResponse = webservice.getJsonFromWebservice(
+			return webservice.getJsonFromWebservice(
 					URLRepo.URL_LANDKREISE, param, TAG, "getLandkreis()");
-			return getResponse;
 		}
 
 		@Override

@@ -187,7 +187,7 @@ public class PreferencesFragment extends Fragment implements AlertDialogCallback
                     // behind the serial default executor used by SendTestpushTask.
                     new TimerAsyncTask(60000L).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    AlertDialog alertDialog = new AlertDialog.Builder(
+                    new AlertDialog.Builder(
                             getActivity()).setTitle("Meldung")
                             .setMessage("Bitte fügen Sie zunächst einen Ort hinzu.")
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -394,8 +394,7 @@ public class PreferencesFragment extends Fragment implements AlertDialogCallback
     public void updateGuardianRange() {
         // For example, with no saved range the label reads the "your_location_plus" text, then 20,
         // then the "_km" text.
-        String temp = context.getString(R.string.your_location_plus) + prefs.getInt(context.getString(R.string.guardian_range), 20) + context.getString(R.string._km);
-        guardianLocation.setText(temp);
+        guardianLocation.setText(context.getString(R.string.your_location_plus) + prefs.getInt(context.getString(R.string.guardian_range), 20) + context.getString(R.string._km));
     }
 
     public void refreshSubscriptions() {
@@ -645,8 +644,6 @@ public class PreferencesFragment extends Fragment implements AlertDialogCallback
 
         public String updatePushActivated() {
             SharedPreferences prefs = context.getSharedPreferences("de.solnenex.biwapp", Context.MODE_PRIVATE);
-            String userId = String.valueOf(prefs.getInt("userId", -1));
-
             // The push value is read from the preferences at the moment the background work runs.
             final String params = "push_activated=" + prefs.getBoolean("guardian_push", true) + "&sub_id=" + sub_id + "&token=" + prefs.getString("uuid", "");
             return webservice.getJsonFromWebservice(URLRepo.URL_UPDATE_PUSH_ENABLED, params, TAG, "updatePushActivated()");

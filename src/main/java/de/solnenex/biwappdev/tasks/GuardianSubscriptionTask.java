@@ -55,8 +55,7 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
 
     @Override
     protected String doInBackground(String... params) {
-        String result = createOrUpdateSubscription();
-        return result;
+        return createOrUpdateSubscription();
     }
 
     public String createOrUpdateSubscription(){
@@ -132,9 +131,7 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
                     .MODE_PRIVATE);
             String token = sps.getString("uuid", "");
             String params = "sub_id=" + sub_id + "&token=" + token;
-            String result = webservice.getJsonFromWebservice(URLRepo.URL_CLEAR_CATEGORIES, params, TAG, "clearCategories()");
-
-            return result;
+            return webservice.getJsonFromWebservice(URLRepo.URL_CLEAR_CATEGORIES, params, TAG, "clearCategories()");
         }
 
         @Override
@@ -201,8 +198,7 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
 
         @Override
         protected String doInBackground(String... params) {
-            String result = fetchCategories();
-            return result;
+            return fetchCategories();
         }
 
         public String fetchCategories(){
@@ -210,9 +206,7 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
                     .MODE_PRIVATE);
             String token = sps.getString("uuid", "");
             String params = "sub_id=" + sub_id + "&cat_id=" + cat_id + "&token=" + token;
-            String result = webservice.getJsonFromWebservice(URLRepo.URL_ADD_CATEGORIES, params, TAG, "fetchCategories()");
-
-            return result;
+            return webservice.getJsonFromWebservice(URLRepo.URL_ADD_CATEGORIES, params, TAG, "fetchCategories()");
         }
 
         @Override
@@ -247,8 +241,7 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
 
         @Override
         protected String doInBackground(String... params) {
-            String result = fetchCategories();
-            return result;
+            return fetchCategories();
         }
 
         public String fetchCategories(){
@@ -256,9 +249,7 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
                     .MODE_PRIVATE);
             String token = sps.getString("uuid", "");
             String params = "sub_id=" + sub_id + "&token=" + token;
-            String result = webservice.getJsonFromWebservice(URLRepo.URL_GET_CATEGORIES, params, TAG, "fetchCategories()");
-
-            return result;
+            return webservice.getJsonFromWebservice(URLRepo.URL_GET_CATEGORIES, params, TAG, "fetchCategories()");
         }
 
         @Override
@@ -299,7 +290,6 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
                 CatDatabaseManager.saveSubscription(categoryList);
                 CatDatabaseManager.getAllSubscriptionsToLog();
             }catch (Exception e){
-                Boolean debug =true;
             }
         }
     }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -226,14 +225,11 @@ public class DisasterListDatabaseAdapter extends BaseAdapter {
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
 
-        Typeface tf = MainActivity.roboto_light;
         Typeface tf_bold = MainActivity.roboto_bold;
 
         /* Ansprechen aller benötigten Textfelder */
         ImageView thumbNail = vi != null ? (ImageView) vi.findViewById(R.id.thumbnail) : null;
         TextView title = vi != null ? (TextView) vi.findViewById(R.id.title) : null;
-        RelativeLayout firstLayout  = vi != null ? (RelativeLayout) vi.findViewById(R.id.listrowFirstRelativeLayout) : null;
-        ImageView rightarrow = vi != null? (ImageView) vi.findViewById(R.id.rightarrow) : null;
         TextView shortdescription = vi != null ? (TextView) vi.findViewById(R.id.shortdescription) : null;
         TextView timestamp = vi != null ? (TextView) vi.findViewById(R.id.timestamp) : null;
 
@@ -245,7 +241,6 @@ public class DisasterListDatabaseAdapter extends BaseAdapter {
         }
         /** Zeige Bild für die jeweilige Katastrophen-Kategorie an */
         String uri = item.getCategoryIcon() + type;
-        boolean relevant = item.getRelevant();
         int imageResource = thumbNail != null ? thumbNail.getContext().getResources().getIdentifier(uri, "drawable", thumbNail.getContext().getPackageName()) : -1;
 
         if (imageResource != -1)

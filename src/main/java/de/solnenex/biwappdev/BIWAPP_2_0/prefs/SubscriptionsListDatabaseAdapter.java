@@ -219,9 +219,8 @@ public class SubscriptionsListDatabaseAdapter extends BaseAdapter implements Lis
 							"&sub_id=" + sub_id +
 							"&token=" + userUUID;
 
-			String jsonStr = webservice.getJsonFromWebservice(URLRepo.URL_UPDATE_PUSH_ENABLED, parameter, TAG,
+			return webservice.getJsonFromWebservice(URLRepo.URL_UPDATE_PUSH_ENABLED, parameter, TAG,
 					"updatePushActivated()");
-			return jsonStr;
 
 		}
 

@@ -96,8 +96,7 @@ public class CatDataSource {
 
         int id = cursor.getInt(idIndex);
         String name = cursor.getString(nameIndex);
-        Category category = new Category(id, name);
-        return category;
+        return new Category(id, name);
     }
 
     public ArrayList<Category> getAllSubscriptionsInDB(){
