@@ -286,18 +286,18 @@ public class BackgroundGuardianService extends Service implements LocationListen
 							"&token=" + userUUID;
 
 			// Eintrag des Guardians lokal speichern
-			Landkreis setGuardianMainMarker = new Landkreis();
+			Landkreis guardianLandkreis = new Landkreis();
 			// Es wird dann dem basisname  der name des derzeetigen ortes zugewiesen -> Mein Wächter
-			setGuardianMainMarker.setName("Mein Wächter");
-			setGuardianMainMarker.setLat(myLat);
-			setGuardianMainMarker.setLng(myLng);
-			setGuardianMainMarker.setRadius(intrad);
+			guardianLandkreis.setName("Mein Wächter");
+			guardianLandkreis.setLat(myLat);
+			guardianLandkreis.setLng(myLng);
+			guardianLandkreis.setRadius(intrad);
 			// Saved locally before the server reply, so a first run stores the entry with id -1
 			// until onPostExecute writes the returned id to preferences.
-			setGuardianMainMarker.setId(sub_id);
+			guardianLandkreis.setId(sub_id);
 
 			try {
-				LKDatabaseManager.saveOrUpdateLandkreis(setGuardianMainMarker);
+				LKDatabaseManager.saveOrUpdateLandkreis(guardianLandkreis);
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 			}
@@ -305,7 +305,7 @@ public class BackgroundGuardianService extends Service implements LocationListen
 			try {
 				// The stored shape is the eight-point circle from getCircleCoordinates, keyed by
 				// the entry name.
-				LKDatabaseManager.saveOrUpdateShape(converter.convertLatLngListToString(polygon.getCircleCoordinates(new LatLng( myLat, myLng), setGuardianMainMarker.getRadius())), setGuardianMainMarker.getName());
+				LKDatabaseManager.saveOrUpdateShape(converter.convertLatLngListToString(polygon.getCircleCoordinates(new LatLng( myLat, myLng), guardianLandkreis.getRadius())), guardianLandkreis.getName());
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 			}

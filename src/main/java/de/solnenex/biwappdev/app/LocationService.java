@@ -25,7 +25,7 @@ public class LocationService extends Service {
     /**
      * The last fix broadcast; each new fix is compared against it by isBetterLocation.
      */
-    public Location previousBestlection = null;
+    public Location previousBestLocation = null;
 
     @Override
     public void onCreate() {
@@ -56,8 +56,8 @@ public class LocationService extends Service {
         public void onLocationChanged(final Location loc) {
             Log.i("***", "LOCATION CHANGED");
             // With no previous best fix, isBetterLocation returns true, so the first fix is broadcast.
-            if (isBetterLocation(loc, previousBestlection)) {
-                previousBestlection = loc;
+            if (isBetterLocation(loc, previousBestLocation)) {
+                previousBestLocation = loc;
                 loc.getLatitude();
                 loc.getLongitude();
                 intent.putExtra("Latitude", loc.getLatitude());

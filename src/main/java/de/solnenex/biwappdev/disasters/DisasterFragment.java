@@ -579,10 +579,10 @@ public class DisasterFragment extends Fragment implements AsyncTaskListCallback<
         @Override
         protected ArrayList<News> doInBackground(ArrayList<News>... params) {
             System.out.println(params.toString());
-            return getDistatsers();
+            return getDisasters();
         }
 
-        public ArrayList<News> getDistatsers() {
+        public ArrayList<News> getDisasters() {
 
             return DatabaseManager.getAllNotDeletedDisastersFromDatabase();
 

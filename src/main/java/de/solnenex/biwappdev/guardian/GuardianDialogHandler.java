@@ -435,12 +435,11 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
                 Log.i(TAG,"Location not available!");
                 return null;
             }
-            String couId = String.valueOf(prefs.getInt(context.getString(R.string.guardian_range), 20));
+            String radius = String.valueOf(prefs.getInt(context.getString(R.string.guardian_range), 20));
             int range = prefs.getInt(context.getString(R.string.guardian_range), 20);
-            // The coordinates are sent with a comma as decimal separator, while the radius field
-            // carries the stored range value under the name couId. The title and all values are
-            // appended without URL encoding.
-            String postData = "sub_id=" + sub_id + "&lat=" + latString.replace(".", ",") + "&lon=" + lngString.replace(".", ",") + "&radius=" + couId + "&push_activated=" + prefs.getBoolean("guardian_push", true) + "&user_id=" + user_id + "&title=Mein Wächter" + "&token=" + uuid;
+            // The coordinates are sent with a comma as decimal separator, and the radius field
+            // carries the stored range. The title and all values are appended without URL encoding.
+            String postData = "sub_id=" + sub_id + "&lat=" + latString.replace(".", ",") + "&lon=" + lngString.replace(".", ",") + "&radius=" + radius + "&push_activated=" + prefs.getBoolean("guardian_push", true) + "&user_id=" + user_id + "&title=Mein Wächter" + "&token=" + uuid;
             boolean success = true;
             Landkreis newLandkreis = new Landkreis();
             newLandkreis.setName("Mein Wächter");

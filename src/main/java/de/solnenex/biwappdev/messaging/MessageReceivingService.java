@@ -119,7 +119,7 @@ public class MessageReceivingService extends Service {
 			SharedPreferences.Editor editor = savedValues.edit();
 			if ( editor != null ) {
 
-				String key1 = context.getString( R.string.num_of_missed_messages );
+				String missedMessagesKey = context.getString( R.string.num_of_missed_messages );
 
 				int lineNum = 0;
 				for(String key: bundle.keySet()) {
@@ -131,8 +131,8 @@ public class MessageReceivingService extends Service {
 				editor.putInt ( context.getString( R.string.lines_of_message_count ), lineNum );
 				
 				if ( savedValues != null ) {
-					int newMessages = savedValues.getInt( key1, 0 );
-					editor.putInt( key1, newMessages + 1 );
+					int newMessages = savedValues.getInt( missedMessagesKey, 0 );
+					editor.putInt( missedMessagesKey, newMessages + 1 );
 				}
 
 				editor.apply();

@@ -108,10 +108,10 @@ public class News {
                     try {
                         // The element is turned back into text and parsed again, so lat and lng
                         // may come as numbers or numeric strings.
-                        String gpx = innerLatLngJSONArray.get(j).toString();
+                        String pointJson = innerLatLngJSONArray.get(j).toString();
 
 
-                        JSONObject latLngJSONObject = new JSONObject(gpx);
+                        JSONObject latLngJSONObject = new JSONObject(pointJson);
                         double newGP_lat = Double.parseDouble(latLngJSONObject.get("lat").toString());
                         double newGP_lng = Double.parseDouble(latLngJSONObject.get("lng").toString());
                         latLngArray.add(new GeoPoint(newGP_lat, newGP_lng));
@@ -333,20 +333,20 @@ public class News {
      * returns false for an empty list or an area with no polygons. area must be set, which only
      * the argument constructors do.
      */
-    public boolean checkShape(ArrayList<Landkreis> guardian) {
+    public boolean checkShape(ArrayList<Landkreis> landkreise) {
         boolean intersect;
         // The converter's name points to lat and lng being stored swapped in this string format.
         ArrayList<ArrayList<LatLng>> multiList = converter.convertMultipolygonStringToMultiListForTwistedLatLng(area);
         for (ArrayList<LatLng> multiPoly : multiList) {
 
-            for (Landkreis lk : guardian) {
+            for (Landkreis lk : landkreise) {
                 // Skips the placeholder district from Landkreis.guardianDummyLandkreis, which has
                 // no real position.
                 if (lk.getId() == -1) {
                     continue;
                 }
-                LatLng temp = new LatLng(lk.getLat(), lk.getLng());
-                intersect = polygon.intersection(multiPoly, lk.getMyShape(), temp, lk.getRadius());
+                LatLng center = new LatLng(lk.getLat(), lk.getLng());
+                intersect = polygon.intersection(multiPoly, lk.getMyShape(), center, lk.getRadius());
                 if (intersect) {
                     return true;
                 }

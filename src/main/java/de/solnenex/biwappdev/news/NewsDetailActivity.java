@@ -476,7 +476,7 @@ public class NewsDetailActivity extends AppCompatActivity implements OnMapReadyC
                 formattedDate = "";
                 System.out.println("Result:" + v);
                 NewsDetailActivity.this.news = v;
-                ArrayList<PolygonOptions> listOfPOH = new ArrayList<PolygonOptions>();
+                ArrayList<PolygonOptions> polygonOptionsList = new ArrayList<PolygonOptions>();
 
                 while(!maploaded);
                 NewsDetailActivity.this.news = v;
@@ -528,7 +528,7 @@ public class NewsDetailActivity extends AppCompatActivity implements OnMapReadyC
                                 }
                             }
 
-                            listOfPOH.add(p);
+                            polygonOptionsList.add(p);
                         }
                     }
 
@@ -583,7 +583,7 @@ public class NewsDetailActivity extends AppCompatActivity implements OnMapReadyC
 
                             }
                         } else {
-                            for (PolygonOptions poptions : listOfPOH) {
+                            for (PolygonOptions poptions : polygonOptionsList) {
                                 poptions.fillColor((int) Long.parseLong("95FF0000", 16)).strokeWidth(3f).strokeColor(Color.RED);
                                 NewsDetailActivity.this.map.addPolygon(poptions);
                             }
@@ -710,7 +710,7 @@ public class NewsDetailActivity extends AppCompatActivity implements OnMapReadyC
         public void onMapReady(GoogleMap googleMap) {
             NewsDetailActivity.this.map = googleMap;
 
-            ArrayList<PolygonOptions> listOfPOH = new ArrayList<PolygonOptions>();
+            ArrayList<PolygonOptions> polygonOptionsList = new ArrayList<PolygonOptions>();
             Double south = 91.0;
             Double north = -1.0;
             Double west = 91.0;
@@ -738,7 +738,7 @@ public class NewsDetailActivity extends AppCompatActivity implements OnMapReadyC
                     }
 
                 }
-                listOfPOH.add(p);
+                polygonOptionsList.add(p);
             }
             // Both calls convert the area again; the condition holds when there is exactly one
             // polygon.
@@ -783,7 +783,7 @@ public class NewsDetailActivity extends AppCompatActivity implements OnMapReadyC
 
                     }
                 } else {
-                    for (PolygonOptions poptions : listOfPOH) {
+                    for (PolygonOptions poptions : polygonOptionsList) {
                         poptions.fillColor((int) Long.parseLong("95FF0000", 16)).strokeWidth(3f).strokeColor(Color.RED);
                         NewsDetailActivity.this.map.addPolygon(poptions);
                     }

@@ -16,7 +16,7 @@ public class DataWrapper implements Serializable {
         this.landkreise = landkreise;
     }
 
-    public ArrayList<Landkreis> getLankreise() {
+    public ArrayList<Landkreis> getLandkreise() {
         return landkreise;
     }
 }

@@ -232,22 +232,22 @@ public class LandkrPickerListFragment extends Fragment implements AlertDialogCal
 				String latitude = json.getString("latitude");
 				String longitude = json.getString("longitude");
 				
-				Landkreis landkrizz = new Landkreis();
-				landkrizz.setName(itemValue);
+				Landkreis newLandkreis = new Landkreis();
+				newLandkreis.setName(itemValue);
 				// Keeps only the digits of the title, so "12345 Ort" gives the PLZ "12345"; a
 				// title without digits gives an empty PLZ.
-				landkrizz.setPLZ(itemValue.replaceAll("[^0-9]", ""));
-				landkrizz.setPushActivated(true);
+				newLandkreis.setPLZ(itemValue.replaceAll("[^0-9]", ""));
+				newLandkreis.setPushActivated(true);
 				// Same default radius as areas picked on the map.
-				landkrizz.setRadius(20);
+				newLandkreis.setRadius(20);
 						
 				// Commas are turned into dots so values like "52,5" parse as 52.5.
-				landkrizz.setLat(Double.parseDouble(latitude.replace(",", ".")));
-				landkrizz.setLng(Double.parseDouble(longitude.replace(",",  ".")));
+				newLandkreis.setLat(Double.parseDouble(latitude.replace(",", ".")));
+				newLandkreis.setLng(Double.parseDouble(longitude.replace(",",  ".")));
 				// -1 marks an area that has no server-side id yet.
-				landkrizz.setRemoteId(-1);
+				newLandkreis.setRemoteId(-1);
 				DialogHandler handler = new DialogHandler(getActivity());
-				handler.showDialog(landkrizz, callbackReference, asyncReference);
+				handler.showDialog(newLandkreis, callbackReference, asyncReference);
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println("Result" + result);

@@ -46,7 +46,7 @@ public class LandkrPickerMapFragment extends Fragment implements
 		OnMapReadyCallback {
 	
 	ArrayList<Landkreis> list;
-	private ArrayList<Marker> mMarkerstift;
+	private ArrayList<Marker> mMarkers;
 	private MapView mMapView = null;
 	CameraUpdate cu;
 	LatLngBounds bounds;
@@ -111,23 +111,23 @@ public class LandkrPickerMapFragment extends Fragment implements
 		// Expects the starting intent to carry a DataWrapper under "data"; without it this throws.
 		DataWrapper data = (DataWrapper) getActivity().getIntent()
 				.getSerializableExtra("data");
-		list = data.getLankreise();
+		list = data.getLandkreise();
 
 		if (map != null) {
 			// Iterating the elements to be added in the Map
-			mMarkerstift = new ArrayList<Marker>();
+			mMarkers = new ArrayList<Marker>();
 			for (Landkreis element : list) {
 				Marker mMarker = map.addMarker(new MarkerOptions()
 						.position(new LatLng(element.getLat(), element.getLng()))
 						.title(element.getName()));
-				mMarkerstift.add(mMarker);
+				mMarkers.add(mMarker);
 			}
 			// Taking the coordinates of the markers previously added
 			// in an array to create a bounding box that shall be used
 			// in the animate camera method
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-			for (Marker m : mMarkerstift) {
+			for (Marker m : mMarkers) {
 				builder.include(m.getPosition());
 			}
 			// build() throws if no marker was added, so the list must hold at least one area.
@@ -161,10 +161,10 @@ public class LandkrPickerMapFragment extends Fragment implements
 		circle.getCenter();
 		Double radius = circle.getRadius();
 		// Diagonal extent of the circle plus margin
-		double bailDiag = Math.sqrt(2) * radius * 1.5;
+		double diagonal = Math.sqrt(2) * radius * 1.5;
 
 		LatLngBounds bounds = BoundsCalculator.boundsWithCenterAndLatLngDistance( new LatLng(lastMarker.getPosition().latitude,
-						lastMarker.getPosition().longitude), bailDiag, bailDiag);
+						lastMarker.getPosition().longitude), diagonal, diagonal);
 		// Once the zoom animation finishes, the picker closes with result code 1; a cancelled
 		// animation leaves it open.
 		GoogleMap.CancelableCallback callback = new GoogleMap.CancelableCallback() {
@@ -231,13 +231,13 @@ public class LandkrPickerMapFragment extends Fragment implements
 
 				@Override
 				public void onMapLongClick(LatLng point) {
-					Geocoder gcd = new Geocoder(getActivity()
+					Geocoder geocoder = new Geocoder(getActivity()
 							.getApplicationContext(), Locale.getDefault());
 					List<Address> addresses = null;
 					try {
 						// Asks for at most one address; an IOException leaves the list null and
 						// falls through to the toast.
-						addresses = gcd.getFromLocation(point.latitude,
+						addresses = geocoder.getFromLocation(point.latitude,
 								point.longitude, 1);
 					} catch (IOException e) {
 						e.printStackTrace();

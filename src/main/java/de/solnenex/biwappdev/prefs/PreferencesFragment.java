@@ -67,7 +67,7 @@ public class PreferencesFragment extends Fragment implements AlertDialogCallback
     TextView guardianLocation;
     Context context;
     SharedPreferences prefs;
-    Switch switch1;
+    Switch guardianActivatedSwitch;
     Location mLastLocation;
     GPSTracker gpsTracker;
     static final int PICK_AREA_REQUEST = 1;  // The request code
@@ -250,7 +250,7 @@ public class PreferencesFragment extends Fragment implements AlertDialogCallback
         });
 
 
-        switch1 = (Switch) rootView.findViewById(R.id.guardianActivatedSwitch);
+        guardianActivatedSwitch = (Switch) rootView.findViewById(R.id.guardianActivatedSwitch);
         // On the very first run the guardian is marked active once. Later runs keep whatever the
         // user chose.
         if(prefs.getBoolean("firstrun",true)){
@@ -261,25 +261,25 @@ public class PreferencesFragment extends Fragment implements AlertDialogCallback
 
         // "guardian_push" defaults to true, so with no saved value the switch shows as on.
         if(prefs.getBoolean("guardian_push", true)){
-            switch1.setChecked(true);
+            guardianActivatedSwitch.setChecked(true);
         }else{
-            switch1.setChecked(false);
+            guardianActivatedSwitch.setChecked(false);
         }
 
 
-        switch1.setOnTouchListener(new View.OnTouchListener() {
+        guardianActivatedSwitch.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
                 if(Util.isNetworkAvailable(context) && mPositioningActivated){
-                    switch1.setClickable(true);
+                    guardianActivatedSwitch.setClickable(true);
 
                     // The listener is attached only from the touch handler, and only while the
                     // network is up and positioning is on. The checked state set above from
                     // "guardian_push" therefore never fires it, so loading the saved state sends
                     // nothing to the server. Each qualifying touch replaces the previous listener,
                     // so only one is active at a time.
-                    switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    guardianActivatedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -289,7 +289,7 @@ public class PreferencesFragment extends Fragment implements AlertDialogCallback
                             prefs.edit().putBoolean("guardian_push", isChecked).apply();
                             boolean guardianActivated = false;
 
-                            if (switch1.isChecked()) {
+                            if (guardianActivatedSwitch.isChecked()) {
                                 guardianActivated = true;
                                 Toast.makeText(context, "Der Wächter wurde aktiviert.", Toast.LENGTH_SHORT).show();
                             } else {
@@ -326,14 +326,14 @@ public class PreferencesFragment extends Fragment implements AlertDialogCallback
                     });
 
                 }else if(!Util.isNetworkAvailable(context) && !mPositioningActivated){
-                    switch1.setClickable(false);
+                    guardianActivatedSwitch.setClickable(false);
                     Toast.makeText(getActivity(), "Um diese Funktion nutzen zu können, müssen Sie Ihre Ortungsdienste aktivieren und eine Verbindung zum Internet herstellen.", Toast.LENGTH_LONG).show();
 
                 }else if(!Util.isNetworkAvailable(context) && mPositioningActivated){
-                    switch1.setClickable(false);
+                    guardianActivatedSwitch.setClickable(false);
                     Toast.makeText(getActivity(), "Für diese Funktion benötigen Sie eine Internetverbindung.", Toast.LENGTH_SHORT).show();
                 }else if(Util.isNetworkAvailable(context) && !mPositioningActivated){
-                    switch1.setClickable(false);
+                    guardianActivatedSwitch.setClickable(false);
                     Toast.makeText(getActivity(), "Aktivieren Sie Ihre Ortungsdienste um den Wächter zu nutzen.", Toast.LENGTH_SHORT).show();
                 }
 
@@ -490,14 +490,14 @@ public class PreferencesFragment extends Fragment implements AlertDialogCallback
                 JSONArray jArray = jObject.getJSONArray("subscriptions");
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject result = (JSONObject) jArray.get(i);
-                    Landkreis temp = new Landkreis();
-                    temp.setName(result.getString("title"));
-                    temp.setPushActivated(result.getBoolean("push_enabled"));
-                    temp.setLat(result.getDouble("lat"));
-                    temp.setLng(result.getDouble("lon"));
-                    temp.setRadius(result.getInt("radius"));
-                    temp.setId(result.getInt("id"));
-                    list.add(temp);
+                    Landkreis landkreis = new Landkreis();
+                    landkreis.setName(result.getString("title"));
+                    landkreis.setPushActivated(result.getBoolean("push_enabled"));
+                    landkreis.setLat(result.getDouble("lat"));
+                    landkreis.setLng(result.getDouble("lon"));
+                    landkreis.setRadius(result.getInt("radius"));
+                    landkreis.setId(result.getInt("id"));
+                    list.add(landkreis);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

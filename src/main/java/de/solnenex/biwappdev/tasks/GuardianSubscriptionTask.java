@@ -76,8 +76,8 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
         // Categories are fetched from a background thread, so FetchCategoriesTask.onPostExecute
         // runs on the main thread independently of this task's own onPostExecute; the order
         // between the two is not fixed by the code here.
-        FetchCategoriesTask fcs = new FetchCategoriesTask();
-        fcs.execute();
+        FetchCategoriesTask fetchCategoriesTask = new FetchCategoriesTask();
+        fetchCategoriesTask.execute();
         return result;
     }
 
@@ -101,8 +101,8 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
 
         // Clearing starts after the id has been saved; the categories to re-add come from
         // categoryList, which FetchCategoriesTask fills.
-        ClearCategoriesForSubId ccs = new ClearCategoriesForSubId();
-        ccs.execute();
+        ClearCategoriesForSubId clearCategoriesForSubId = new ClearCategoriesForSubId();
+        clearCategoriesForSubId.execute();
     }
 
     @Override

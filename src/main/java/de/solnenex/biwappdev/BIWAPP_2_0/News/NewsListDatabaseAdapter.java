@@ -141,13 +141,13 @@ public class NewsListDatabaseAdapter extends BaseAdapter {
         // The test entry uses the fixed id 6. It is only added when no item with id 6 is already
         // present, so rebuilding the adapter does not duplicate it.
         if(MainActivity.testMessageActivated == true) {
-            boolean hoehe = false;
+            boolean containsTestMessage = false;
             for (News n : relevantItem) {
                 if (n.getId() == 6) {
-                    hoehe = true;
+                    containsTestMessage = true;
                 }
             }
-            if (hoehe == false) {
+            if (containsTestMessage == false) {
                 relevantItem.add(testMessage);
             }
         }else{

@@ -40,7 +40,7 @@ public class converter {
     public static ArrayList<ArrayList<LatLng>> convertMultipolygonStringToMultiList
             (String polyString){
         ArrayList<ArrayList<LatLng>> polys= new ArrayList<ArrayList<LatLng>>();
-        polyString = replaceMulitpolygonComponents(polyString);
+        polyString = replaceMultipolygonComponents(polyString);
         for (String part : polyString.split("#")) {
             ArrayList<LatLng> subPoly = new ArrayList<LatLng>();
             String strings[] = part.split(", ");
@@ -60,7 +60,7 @@ public class converter {
     public static ArrayList<ArrayList<LatLng>> convertMultipolygonStringToMultiListForTwistedLatLng
             (String polyString){
         ArrayList<ArrayList<LatLng>> polys= new ArrayList<ArrayList<LatLng>>();
-        polyString = replaceMulitpolygonComponents(polyString);
+        polyString = replaceMultipolygonComponents(polyString);
 
         for (String part : polyString.split("#")) {
             ArrayList<LatLng> subPoly = new ArrayList<LatLng>();
@@ -82,7 +82,7 @@ public class converter {
      * Strips the WKT wrapper so that only "x y, x y" lists are left, with "#" between polygons.
      * Inner rings are joined into their outer polygon's list rather than kept apart.
      */
-    private static String replaceMulitpolygonComponents(String polyString){
+    private static String replaceMultipolygonComponents(String polyString){
         // if the String contains MULTIPOLYGON the Stringcomponents would be removed as follows,
         //else it will be assumed it is only POLYGON
         if(polyString.contains("MULTIPOLYGON")){

@@ -81,7 +81,7 @@ public class LKDataSource {
 
         Cursor cursor = lkDatabase.query(LKDbHelper.TABLE_BIWAPP_LKS, columns, LKDbHelper.COLUMN_LK_NAME + "=?", new String[]{String.valueOf(name)}, null, null, null);
         cursor.moveToFirst();
-        cursorToLandkreisWithActvivated(cursor);
+        cursorToLandkreisWithActivated(cursor);
         // The updated row's local _id, used only for the log line.
         long landkreisId = cursor.getLong(cursor.getColumnIndex(LKDbHelper.COLUMN_ID));
         cursor.close();
@@ -183,7 +183,7 @@ public class LKDataSource {
     /**
      * Same as cursorToLandkreis plus the activation flag derived from the stored text.
      */
-    private Landkreis cursorToLandkreisWithActvivated(Cursor cursor) {
+    private Landkreis cursorToLandkreisWithActivated(Cursor cursor) {
 
         int id = cursor.getColumnIndex(LKDbHelper.COLUMN_LK_REMOTEID);
         int name = cursor.getColumnIndex(LKDbHelper.COLUMN_LK_NAME);
@@ -243,7 +243,7 @@ public class LKDataSource {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            kreis = cursorToLandkreisWithActvivated(cursor);
+            kreis = cursorToLandkreisWithActivated(cursor);
             landkreisArrayList.add(kreis);
             Log.d(LOG_TAG, "ID: " + kreis.getId() + " ,Inhalt: " + kreis.toString());
             cursor.moveToNext();
@@ -264,7 +264,7 @@ public class LKDataSource {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            kreis = cursorToLandkreisWithActvivated(cursor);
+            kreis = cursorToLandkreisWithActivated(cursor);
             landkreisArrayList.add(kreis);
             Log.d(LOG_TAG, "ID: " + kreis.getId() + " ,Inhalt: " + kreis.toString());
             cursor.moveToNext();

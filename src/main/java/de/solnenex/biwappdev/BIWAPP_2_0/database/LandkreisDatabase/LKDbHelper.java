@@ -62,7 +62,7 @@ public class LKDbHelper extends SQLiteOpenHelper {
      * Left empty; schema changes require a different strategy than bumping DB_VERSION alone.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 }
