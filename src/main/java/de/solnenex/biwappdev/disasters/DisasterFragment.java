@@ -397,10 +397,10 @@ public class DisasterFragment extends Fragment implements AsyncTaskListCallback<
         @Override
         protected String doInBackground(String... params) {
             System.out.println(params.toString());
-            return getLandkreise();
+            return getNews();
         }
 
-        public String getLandkreise() {
+        public String getNews() {
 
             StringBuilder parameterBuilder = new StringBuilder();
             String parameters = "";
@@ -417,7 +417,7 @@ public class DisasterFragment extends Fragment implements AsyncTaskListCallback<
                     URLRepo.URL_GET_SHORTNEWS_FOR_USER_ID,
                     parameters,
                     TAG,
-                    "getLandkreise()");
+                    "getNews()");
         }
 
         @Override

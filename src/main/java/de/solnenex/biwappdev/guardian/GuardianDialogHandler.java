@@ -234,13 +234,13 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
 
         @Override
         protected Void doInBackground(String... params) {
-            clearCategories();
+            unsubscribe();
             return null;
         }
 
-        public String clearCategories() {
+        public String unsubscribe() {
             String postData = "sub_id=" + sub_id + "&token=" + prefs.getString("uuid", "");
-            return webservice.getJsonFromWebservice(URLRepo.URL_UNSUBSCRIBE, postData, TAG, "clearCategories()");
+            return webservice.getJsonFromWebservice(URLRepo.URL_UNSUBSCRIBE, postData, TAG, "unsubscribe()");
         }
 
 
@@ -323,12 +323,12 @@ public class GuardianDialogHandler implements AsyncTaskCallback {
 
         @Override
         protected String doInBackground(String... params) {
-            return fetchCategories();
+            return addCategory();
         }
 
-        public String fetchCategories() {
+        public String addCategory() {
             String postData = "sub_id=" + sub_id + "&cat_id=" + cat_id + "&token=" + prefs.getString("uuid", "");
-            return webservice.getJsonFromWebservice(URLRepo.URL_ADD_CATEGORIES, postData, TAG, "fetchCategories()");
+            return webservice.getJsonFromWebservice(URLRepo.URL_ADD_CATEGORIES, postData, TAG, "addCategory()");
         }
 
 

@@ -87,10 +87,10 @@ public class InfoFragment extends Fragment {
 
         @Override
         protected InfoEntry doInBackground(InfoEntry... p) {
-            return fetchCategories();
+            return fetchOfflineInfoItem();
         }
 
-        public InfoEntry fetchCategories() {
+        public InfoEntry fetchOfflineInfoItem() {
             return new InfoEntry("Dieser Bereich steht Ihnen im Offlinemodus nicht zur Verfügung.", "offline");
         }
 
@@ -126,14 +126,14 @@ public class InfoFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... p) {
-            return fetchCategories();
+            return fetchInfoItems();
         }
 
-        public String fetchCategories() {
+        public String fetchInfoItems() {
             // The stored int becomes text here, so a missing id is sent as "-1".
             String userId = prefs.getInt("userId", -1)+"";
             String params = "user_id="+userId;
-            return webservice.getJsonFromWebservice(URLRepo.URL_GET_INFO_ITEMS, params, TAG, "fetchCategories()");
+            return webservice.getJsonFromWebservice(URLRepo.URL_GET_INFO_ITEMS, params, TAG, "fetchInfoItems()");
         }
 
         @Override

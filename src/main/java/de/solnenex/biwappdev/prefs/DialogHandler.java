@@ -265,17 +265,17 @@ public class DialogHandler {
 
         @Override
         protected String doInBackground(String... params) {
-            return fetchCategories();
+            return addCategory();
         }
 
-        public String fetchCategories() {
+        public String addCategory() {
             SharedPreferences prefs = context.getSharedPreferences("de.solnenex.biwapp", Context.MODE_PRIVATE);
 
             // Reads landkreis.getId() when the task runs, so it must run after
             // CreateOrUpdateSubscriptionTask has stored the server id.
             String params = "sub_id=" + landkreis.getId() + "&cat_id=" + cat_id + "&token=" + prefs.getString("uuid", "");
 
-            return webservice.getJsonFromWebservice(URLRepo.URL_ADD_CATEGORIES, params, TAG, "fetchCategories()");
+            return webservice.getJsonFromWebservice(URLRepo.URL_ADD_CATEGORIES, params, TAG, "addCategory()");
         }
 
         @Override
@@ -296,16 +296,16 @@ public class DialogHandler {
 
         @Override
         protected Void doInBackground(String... params) {
-            clearCategories();
+            unsubscribe();
             return null;
         }
 
-        public String clearCategories() {
+        public String unsubscribe() {
             SharedPreferences prefs = context.getSharedPreferences("de.solnenex.biwapp", Context.MODE_PRIVATE);
 
             String params = "sub_id=" + landkreis.getId() + "&token=" + prefs.getString("uuid", "");
 
-            return webservice.getJsonFromWebservice(URLRepo.URL_UNSUBSCRIBE, params, TAG, "clearCategories()");
+            return webservice.getJsonFromWebservice(URLRepo.URL_UNSUBSCRIBE, params, TAG, "unsubscribe()");
         }
 
         @Override

@@ -211,13 +211,13 @@ public class LandkrPickerListFragment extends Fragment implements AlertDialogCal
 		@Override
 		protected String doInBackground(String... params) {
 			System.out.println(params);
-			return getLandkreise();
+			return getLatLng();
 		}
 
-		public String getLandkreise() {
+		public String getLatLng() {
 			String param = "id" + "=" + query;
 			return webservice.getJsonFromWebservice(
-					URLRepo.URL_LATLNG_FOR_ID, param, TAG, "getLandkreise()");
+					URLRepo.URL_LATLNG_FOR_ID, param, TAG, "getLatLng()");
 		}
 
 		@Override
@@ -293,7 +293,7 @@ public class LandkrPickerListFragment extends Fragment implements AlertDialogCal
 		public String getLandkreise() {
 			String param = "search" + "=" + query;
 			return webservice.getJsonFromWebservice(
-					URLRepo.URL_LANDKREISE, param, TAG, "getLandkreis()");
+					URLRepo.URL_LANDKREISE, param, TAG, "getLandkreise()");
 		}
 
 		@Override

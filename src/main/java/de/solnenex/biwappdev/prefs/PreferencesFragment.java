@@ -601,15 +601,15 @@ public class PreferencesFragment extends Fragment implements AlertDialogCallback
 
         @Override
         protected String doInBackground(String... params) {
-            return fetchCategories();
+            return addCategory();
         }
 
-        public String fetchCategories() {
+        public String addCategory() {
             SharedPreferences pref = context.getSharedPreferences("de.solnenex.biwapp", Context.MODE_PRIVATE);
             // The subscription id is read from the "subId" key, falling back to -1 when nothing is
             // stored.
             final String params = "sub_id=" + pref.getInt("subId", -1) + "&cat_id=" + cat_id + "&token=" + pref.getString("uuid", "");
-            return webservice.getJsonFromWebservice(URLRepo.URL_ADD_CATEGORIES, params, TAG, "fetchCategories()");
+            return webservice.getJsonFromWebservice(URLRepo.URL_ADD_CATEGORIES, params, TAG, "addCategory()");
         }
 
         @Override

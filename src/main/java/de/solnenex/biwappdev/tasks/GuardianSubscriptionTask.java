@@ -198,15 +198,15 @@ public class GuardianSubscriptionTask extends AsyncTask<String, Integer, String>
 
         @Override
         protected String doInBackground(String... params) {
-            return fetchCategories();
+            return addCategory();
         }
 
-        public String fetchCategories(){
+        public String addCategory(){
             SharedPreferences sps = context.getSharedPreferences("de.solnenex.biwapp", Context
                     .MODE_PRIVATE);
             String token = sps.getString("uuid", "");
             String params = "sub_id=" + sub_id + "&cat_id=" + cat_id + "&token=" + token;
-            return webservice.getJsonFromWebservice(URLRepo.URL_ADD_CATEGORIES, params, TAG, "fetchCategories()");
+            return webservice.getJsonFromWebservice(URLRepo.URL_ADD_CATEGORIES, params, TAG, "addCategory()");
         }
 
         @Override
