@@ -546,8 +546,8 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
         }
 
         @Override
-        protected void onPostExecute(ArrayList<News> News) {
-            super.onPostExecute(News);
+        protected void onPostExecute(ArrayList<News> newsList) {
+            super.onPostExecute(newsList);
 
             try {
 
@@ -560,7 +560,7 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
 
                     // allNews is rebound to the task result, so the earlier clear() acts on the
                     // previous list instance, not on this one.
-                    allNews = News;
+                    allNews = newsList;
 
                     allNews = removeDuplicates(allNews);
 
@@ -659,8 +659,8 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
         }
 
         @Override
-        protected void onPostExecute(ArrayList<News> News) {
-            super.onPostExecute(News);
+        protected void onPostExecute(ArrayList<News> newsList) {
+            super.onPostExecute(newsList);
 
             try {
                     allNews.clear();
@@ -672,7 +672,7 @@ public class NewsFragment extends Fragment implements AsyncTaskListCallback<Arra
 
 
 
-                    allNews = News;
+                    allNews = newsList;
 
                     allNews = removeDuplicates(allNews);
 

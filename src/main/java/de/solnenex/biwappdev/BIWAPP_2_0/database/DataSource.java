@@ -174,11 +174,11 @@ public class DataSource {
         Cursor cursor = database.query(DBHelper.TABLE_BIWAPP_NEWS, columns,
                 DBHelper.COLUMN_ID + "=" + insertId, null, null, null, null);
         cursor.moveToFirst();
-        News News = cursorToNews(cursor);
+        News news = cursorToNews(cursor);
         cursor.close();
         Log.d(LOG_TAG, "Es wurde ein neuer Eintrag hinzugefügt: " + insertId
                 + " Inhalt: " + values);
-        return News;
+        return news;
     }
 
 
@@ -187,20 +187,20 @@ public class DataSource {
      * In this method the News will be deleted from
      * the database.
      *
-     * @param News the news which has to be deleted.
+     * @param news the news which has to be deleted.
      */
     /**
      * Deletes an entry of the database.
-     * @param News the entry that has to be deleted.
+     * @param news the entry that has to be deleted.
      */
-    public void deleteNews(News News) {
-        long id = News.getId();
+    public void deleteNews(News news) {
+        long id = news.getId();
         // The match is on the news id column, not the _id row key, so every row with that news id
         // is removed.
         database.delete(DBHelper.TABLE_BIWAPP_NEWS, DBHelper.COLUMN_NEWS_ID
                 + "=" + id, null);
         Log.d(LOG_TAG, "Eintrag gelöscht! ID: " + id + " Inhalt: "
-                + News.toString());
+                + news.toString());
     }
 
 
@@ -260,11 +260,11 @@ public class DataSource {
         Cursor cursor = database.query(DBHelper.TABLE_BIWAPP_NEWS, columns,
                 DBHelper.COLUMN_NEWS_ID + "=" + newsId, null, null, null, null);
         cursor.moveToFirst();
-        News News = cursorToNews(cursor);
+        News news = cursorToNews(cursor);
         long id = cursor.getLong(cursor.getColumnIndex(DBHelper.COLUMN_NEWS_ID));
         cursor.close();
         Log.d(LOG_TAG, "Ein Eintrag in der Datenbank wurde aktualisiert: "
-                + id + " ,Gelöscht: " + values + " ,News: " + News);
+                + id + " ,Gelöscht: " + values + " ,News: " + news);
         return answer;
     }
     /**
@@ -355,14 +355,14 @@ public class DataSource {
         Cursor cursor = database.query(DBHelper.TABLE_BIWAPP_NEWS, columns,
                 DBHelper.COLUMN_NEWS_ID + "=" + newsId, null, null, null, null);
         cursor.moveToFirst();
-        News News = cursorToNews(cursor);
+        News news = cursorToNews(cursor);
         // This reads the _id row key, while the other update methods log the news id.
         long id = cursor.getLong(cursor.getColumnIndex(DBHelper.COLUMN_ID));
         cursor.close();
 
         Log.d(LOG_TAG, "Ein Eintrag in der Datenbank wurde aktualisiert: "
                 + id + " Inhalt: " + values);
-        return News;
+        return news;
     }
 
 
@@ -483,18 +483,18 @@ public class DataSource {
      */
     public ArrayList<News> getAllNews() {
         // Returns every row, deleted or not. An empty table gives an empty list.
-        ArrayList<News> News = new ArrayList<News>();
+        ArrayList<News> newsList = new ArrayList<News>();
         Cursor cursor = database.query(DBHelper.TABLE_BIWAPP_NEWS,
                 columns, null, null, null, null, null);
         cursor.moveToFirst();
         News news = null;
         while (!cursor.isAfterLast()) {
             news = cursorToNews(cursor);
-            News.add(news);
+            newsList.add(news);
             cursor.moveToNext();
         }
         cursor.close();
-        return News;
+        return newsList;
     }
     /**
      * Fetch all News not marked as deleted from the database.
@@ -503,18 +503,18 @@ public class DataSource {
      */
     public ArrayList<News> getAllNotDeletedNews() {
         // Only rows without a deletion mark, as cursorToNews counts any non-null mark as deleted.
-        ArrayList<News> News = new ArrayList<News>();
+        ArrayList<News> newsList = new ArrayList<News>();
         Cursor cursor = database.query(DBHelper.TABLE_BIWAPP_NEWS,
                 columns, DBHelper.COLUMN_IS_NEWS_DELETED + " is null", null, null, null, null);
         cursor.moveToFirst();
         News news = null;
         while (!cursor.isAfterLast()) {
             news = cursorToNews(cursor);
-            News.add(news);
+            newsList.add(news);
             cursor.moveToNext();
         }
         cursor.close();
-        return News;
+        return newsList;
     }
 
     /**
@@ -524,7 +524,7 @@ public class DataSource {
      */
     public ArrayList<News> getAllNotDeletedDisasters() {
         // Only catastrophe rows without a deletion mark.
-        ArrayList<News> News = new ArrayList<News>();
+        ArrayList<News> newsList = new ArrayList<News>();
         Cursor cursor = database.query(DBHelper.TABLE_BIWAPP_NEWS,
                 columns, DBHelper.COLUMN_IS_CATASTROPHY + "=? AND " + DBHelper.COLUMN_IS_NEWS_DELETED + " is null",
                 new String[]{"true"}, null, null, null);
@@ -532,11 +532,11 @@ public class DataSource {
         News news = null;
         while (!cursor.isAfterLast()) {
             news = cursorToNews(cursor);
-            News.add(news);
+            newsList.add(news);
             cursor.moveToNext();
         }
         cursor.close();
-        return News;
+        return newsList;
     }
 
     /**
@@ -550,18 +550,18 @@ public class DataSource {
      */
     public ArrayList<News> getAllDisasters() {
         // Every catastrophe row, deleted or not; ordinary news are left out.
-        ArrayList<News> News = new ArrayList<News>();
+        ArrayList<News> newsList = new ArrayList<News>();
         Cursor cursor = database.query(DBHelper.TABLE_BIWAPP_NEWS,
                 columns, DBHelper.COLUMN_IS_CATASTROPHY + "=?", new String[]{"true"}, null, null, null);
         cursor.moveToFirst();
         News news = null;
         while (!cursor.isAfterLast()) {
             news = cursorToNews(cursor);
-            News.add(news);
+            newsList.add(news);
             cursor.moveToNext();
         }
         cursor.close();
-        return News;
+        return newsList;
     }
 
     /**
