@@ -128,7 +128,6 @@ public class MessageReceivingService extends Service {
 					editor.putString("MessageLine" + lineNum++, curLine);
 				}
 				editor.putInt ( context.getString( R.string.lines_of_message_count ), lineNum );
-				editor.putInt ( context.getString( R.string.lines_of_message_count ), lineNum );
 				
 				if ( savedValues != null ) {
 					int newMessages = savedValues.getInt( missedMessagesKey, 0 );

@@ -19,8 +19,8 @@ public class DatabaseManager {
     //Debug
     private static final String LOG_TAG = DatabaseManager.class.getSimpleName();
 
-    // checks if TESPUSH is deleted
-    public static boolean isTespushDeleted(int id){
+    // checks if TESTPUSH is deleted
+    public static boolean isTestpushDeleted(int id){
 
         boolean isDeleted = false;
 

@@ -292,10 +292,10 @@ public class LKDataSource {
      * Deletes every stored name absent from the given list; an empty list empties the table.
      * Comparison is by exact, case-sensitive string equality.
      */
-    public void cleanUp(ArrayList<String> landkresliste) {
+    public void cleanUp(ArrayList<String> landkreisliste) {
         ArrayList<String> datenbankListe = getAllLandkreisNames();
         for (String s : datenbankListe) {
-            if (!landkresliste.contains(s)) {
+            if (!landkreisliste.contains(s)) {
                 lkDatabase.delete(LKDbHelper.TABLE_BIWAPP_LKS, LKDbHelper.COLUMN_LK_NAME + "=?", new String[]{String.valueOf(s)});
                 Log.d(LOG_TAG, "Eintrag wurde gelöscht: " + s);
             }
