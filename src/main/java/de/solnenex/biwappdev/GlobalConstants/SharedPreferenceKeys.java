@@ -3,8 +3,7 @@ package de.solnenex.biwappdev.GlobalConstants;
 public class SharedPreferenceKeys {
 
 	/**
-	 * Read by name only when the code uses it, never as a timeout value here; the number is in
-	 * milliseconds.
+	 * Connect and read timeout of the webservice calls, in milliseconds.
 	 */
 	public static final int CONNECTION_TIMEOUT = 15000;
 	public static final String PREFERENCE_NAME = "de.solnenex.biwapp";

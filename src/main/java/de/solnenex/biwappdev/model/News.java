@@ -49,7 +49,7 @@ public class News {
         this.setLocation(jsonObject.get("location").toString());
 
         // area is parsed twice from the same text: here strictly into multipolygonArea, and again
-        // in setGeoPointsArray, which swallows errors.
+        // in buildGeoPointsArray, which swallows errors.
         String areaJson = jsonObject.get("area").toString();
         JSONArray jsonArray = new JSONArray(areaJson);
 
@@ -70,9 +70,7 @@ public class News {
             Log.d("News: ", multipolygon.toString());
         }
 
-        // Despite its name, setGeoPointsArray only builds and returns the list; the assignment
-        // happens here.
-        this.geoPointsArray = setGeoPointsArray(jsonObject);
+        this.geoPointsArray = buildGeoPointsArray(jsonObject);
 
         this.setMultipolygonArea(multipolygon);
         // The raw area string itself is not stored here, so getArea returns null and checkShape
@@ -90,7 +88,7 @@ public class News {
     /**
      * return an arraylist with geopoints built from the "area" of the given jsonObject
      */
-    public ArrayList<ArrayList<GeoPoint>> setGeoPointsArray(JSONObject jsonObject) {
+    public ArrayList<ArrayList<GeoPoint>> buildGeoPointsArray(JSONObject jsonObject) {
         ArrayList<ArrayList<GeoPoint>> newGeoPointsArray = new ArrayList<>();
 
         try {

@@ -274,7 +274,7 @@ public class DataSource {
      */
     public Boolean newsNotDeleted(int newsId) {
         ContentValues values = new ContentValues();
-        // Writing null is what clears the deleted mark, as checkIfDeleted tests for "is null".
+        // Writing null is what clears the deleted mark, as checkIfNotDeleted tests for "is null".
         values.putNull(DBHelper.COLUMN_IS_NEWS_DELETED);
         database.update(DBHelper.TABLE_BIWAPP_NEWS, values,
                 DBHelper.COLUMN_NEWS_ID + "=" + newsId, null);
@@ -591,8 +591,7 @@ public class DataSource {
      * @param newsId :The ID of the news
      * @return true if the news exists and is not marked as deleted, otherwise false
      */
-    public boolean checkIfDeleted(int newsId){
-        // Returns true when the row exists and is not marked deleted, despite the method's name.
+    public boolean checkIfNotDeleted(int newsId){
         Cursor cursor;
         //Untersuche ob der Eintrag vorhanden und nicht als gelöscht markiert ist
         cursor = database.query(DBHelper.TABLE_BIWAPP_NEWS, columns,

@@ -27,9 +27,8 @@ public class DatabaseManager {
         DataSource dataSource = new DataSource(MainActivity.mainActivity);
         dataSource.open();
 
-        // checkIfDeleted is true for an entry that exists and is not marked deleted, so its
-        // negation is true for a deleted (or missing) entry.
-        isDeleted = ! dataSource.checkIfDeleted(id);
+        // A missing entry counts as deleted too.
+        isDeleted = ! dataSource.checkIfNotDeleted(id);
 
         dataSource.close();
         return isDeleted;

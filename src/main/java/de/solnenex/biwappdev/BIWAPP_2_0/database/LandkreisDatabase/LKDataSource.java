@@ -91,10 +91,10 @@ public class LKDataSource {
     }
 
     /**
-     * Only updates an existing row with this name; it never inserts, despite the name. If no row
-     * matches, reading the cursor throws.
+     * Only updates an existing row with this name; it never inserts. If no row matches, reading
+     * the cursor throws.
      */
-    public String insertAndUpdateShape(String shape, String name) {
+    public String updateShape(String shape, String name) {
         ContentValues value = new ContentValues();
 
         value.put(LKDbHelper.COLUMN_LK_SHAPE, shape);

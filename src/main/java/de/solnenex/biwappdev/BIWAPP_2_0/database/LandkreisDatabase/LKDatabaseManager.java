@@ -31,7 +31,7 @@ public class LKDatabaseManager {
         LKDataSource lkDataSource = new LKDataSource(MainActivity.mainActivity);
         lkDataSource.open();
 
-        lkDataSource.insertAndUpdateShape(shape, landkreis);
+        lkDataSource.updateShape(shape, landkreis);
 
         Log.d(LOG_TAG, "Es wurde ein neuer Eintrag hinzugefügt: " + shape);
         lkDataSource.close();
