@@ -383,8 +383,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setHomeButtonEnabled(true);
 
-        LayoutInflater inflator = LayoutInflater.from(this);
-        View v = inflator.inflate(R.layout.titleview, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View v = inflater.inflate(R.layout.titleview, null);
 
         actionBar.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 

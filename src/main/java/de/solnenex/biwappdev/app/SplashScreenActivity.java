@@ -45,7 +45,7 @@ public class SplashScreenActivity extends Activity implements GSTCallback {
     /**
      * Reference to this activity, used to start the next activity and the tasks
      **/
-    public static Activity fa;
+    public static Activity splashActivity;
     /**
      * Created in onCreate and later read from the task's onPostExecute for the current position.
      */
@@ -87,9 +87,9 @@ public class SplashScreenActivity extends Activity implements GSTCallback {
         splashVersion.setText(getString(R.string.AppVersionSplash));
 
         setTitle("");
-        fa = this;
+        splashActivity = this;
 
-        gpsTracker = new GPSTracker(fa);
+        gpsTracker = new GPSTracker(splashActivity);
 
         if (this.getIntent().hasExtra("id")) {
             // A notification-supplied news id is handed to NewsFragment; -1 when the extra is not
@@ -99,9 +99,9 @@ public class SplashScreenActivity extends Activity implements GSTCallback {
 
         // Offline, user registration is skipped and the app goes straight to MainActivity.
         if (!Util.isNetworkAvailable(this)) {
-            Intent i = new Intent(fa, MainActivity.class);
-            fa.startActivity(i);
-            fa.finish();
+            Intent i = new Intent(splashActivity, MainActivity.class);
+            splashActivity.startActivity(i);
+            splashActivity.finish();
 
         } else {
 
@@ -222,11 +222,11 @@ public class SplashScreenActivity extends Activity implements GSTCallback {
                 double longitude = gpsTracker.getLongitude();
                 if (latitude == 0 || longitude == 0) {
                     Log.i(TAG, "Location not available!");
-                    Intent i = new Intent(fa, MainActivity.class);
-                    fa.startActivity(i);
-                    fa.finish();
+                    Intent i = new Intent(splashActivity, MainActivity.class);
+                    splashActivity.startActivity(i);
+                    splashActivity.finish();
                 } else {
-                    GuardianSubscriptionTask gsttask = new GuardianSubscriptionTask(fa);
+                    GuardianSubscriptionTask gsttask = new GuardianSubscriptionTask(splashActivity);
                     gsttask.execute();
                 }
             } catch (Exception ex) {
