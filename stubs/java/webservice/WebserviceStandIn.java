@@ -30,7 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The backend webservice of the app, as WEBSERVICE.md describes it, on 127.0.0.1.
+ * The backend webservice of the app, on 127.0.0.1.
  * <p>
  * Requests are the app's unencoded form bodies ("k=v&k=v", UTF-8): split on '&' and at the first
  * '=', never URL-decoded. Users, places (subscriptions), their category links and test pushes are
