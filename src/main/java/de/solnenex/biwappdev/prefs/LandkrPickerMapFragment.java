@@ -2,6 +2,7 @@ package de.solnenex.biwappdev.prefs;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
@@ -157,7 +158,7 @@ public class LandkrPickerMapFragment extends Fragment implements
 						lastMarker.getPosition().longitude))
 				.radius(landkreis.getRadius() * 1000)
 				.fillColor((int) Long.parseLong("95ADEAEA", 16))
-				.strokeWidth(3.0f).strokeColor(0xFF00FF00));
+				.strokeWidth(3.0f).strokeColor(Color.GREEN));
 		circle.getCenter();
 		Double radius = circle.getRadius();
 		// Diagonal extent of the circle plus margin
